@@ -1,0 +1,33 @@
+package com.pelvatro.app.native_
+
+/**
+ * Icons a native keyboard can show. Toggles come as pairs or sets, such as PUNCTUATION_SHOW and
+ * PUNCTUATION_HIDE.
+ */
+enum class NativeIcon {
+    KEYBOARD_HEIGHT_SMALL,
+    KEYBOARD_HEIGHT_NORMAL,
+    KEYBOARD_HEIGHT_LARGE,
+    KEYBOARD_HEIGHT_EXTRA_LARGE,
+    FONT_SMALL,
+    FONT_NORMAL,
+    FONT_LARGE,
+    MAGIC_BUTTON_UNDO,
+    MAGIC_BUTTON_REDO,
+    MAGIC_BUTTON_COPY,
+    MAGIC_BUTTON_PASTE,
+    MAGIC_BUTTON_SELECT_ALL,
+    PUNCTUATION_SHOW,
+    PUNCTUATION_HIDE,
+    HOLD_MODE_ENABLED,
+    HOLD_MODE_DISABLED,
+    THEME_LIGHT,
+    THEME_DARK,
+    THEME_AUTO,
+    EMOJI,
+    COMMA,
+    AC_TOGGLE,
+    GLOBE,
+    MIC_ON,
+    SETTINGS
+}

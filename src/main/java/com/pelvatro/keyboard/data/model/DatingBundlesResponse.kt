@@ -1,0 +1,5 @@
+package com.pelvatro.keyboard.data.model
+
+data class DatingBundlesResponse(
+    val bundles: List<DatingBundle>
+)
