@@ -1,0 +1,5 @@
+package com.pelvatro.keyboard.data.model
+
+data class BundlesResponse(
+    val bundles: List<Bundle>
+)

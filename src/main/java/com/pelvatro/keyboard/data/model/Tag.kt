@@ -1,0 +1,6 @@
+package com.pelvatro.keyboard.data.model
+
+data class Tag(
+    val id: String,
+    val name: String
+)
