@@ -1,8 +1,18 @@
 package com.pelvatro.app
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
 import dagger.hilt.android.HiltAndroidApp
 
-/** The application: the root of the Hilt graph (without the Hilt Gradle plugin the base class is named). */
+/**
+ * The application: the root of the Hilt graph (without the Hilt Gradle plugin the base class is
+ * named). Firebase starts from the options in res/values/firebase.xml.
+ */
 @HiltAndroidApp(Application::class)
-class PelvatroApplication : Hilt_PelvatroApplication()
+class PelvatroApplication : Hilt_PelvatroApplication() {
+
+    override fun onCreate() {
+        super.onCreate()
+        FirebaseApp.initializeApp(this)
+    }
+}

@@ -10,11 +10,14 @@ import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.pelvatro.keyboard.data.SharedPrefs.FileName
 import com.pelvatro.keyboard.data.api.BundlesApi
 import com.pelvatro.keyboard.data.api.DatingBundlesApi
+import com.pelvatro.keyboard.data.api.PromptsApi
 import com.pelvatro.keyboard.data.api.SuggestionsApi
 import com.pelvatro.keyboard.data.api.TagsApi
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -25,6 +28,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 @Module
+@InstallIn(SingletonComponent::class)
 class NetworkModule {
     /**
      * Unscoped, so Dagger builds a new client for each injection.
@@ -41,16 +45,16 @@ class NetworkModule {
     private val httpLoggingInterceptor: HttpLoggingInterceptor
         get() {
             val loggingInterceptor = HttpLoggingInterceptor()
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
             return loggingInterceptor
         }
 
     @Provides
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
         // Retrofit requires the base URL to end with "/"; relative endpoint paths resolve under
-        // v1/.
+        // v1/. The system property pelvatro.api points the app at another backend.
         return Retrofit.Builder()
-            .baseUrl("https://api.service.example/v1/")
+            .baseUrl(System.getProperty("pelvatro.api") ?: "https://api.service.example/v1/")
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -89,6 +93,11 @@ class NetworkModule {
     @Provides
     fun provideBundlesApi(retrofit: Retrofit): BundlesApi {
         return retrofit.create(BundlesApi::class.java)
+    }
+
+    @Provides
+    fun providePromptsApi(retrofit: Retrofit): PromptsApi {
+        return retrofit.create(PromptsApi::class.java)
     }
 
     @Provides

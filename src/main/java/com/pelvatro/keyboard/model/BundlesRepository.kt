@@ -41,7 +41,7 @@ class BundlesRepository @Inject constructor(
     private fun getLocalBundles(): List<BundleModel> {
         // Local entries carry names only, so every other field ends up empty and nothing is
         // selected.
-        val localData = PelvatroPOCDB.tags
+        val localData = PelvatroPOCDB.getTags()
         return localData.toDomainModel()
     }
 

@@ -52,14 +52,14 @@ class DatingBundlesRepository @Inject constructor(
         name = name,
         row = row,
         isSelected = id == selectedBundleId,
-        bundleType = label
+        label = label
     )
 
     private fun String.mapBundle() = DatingBundleModel(
         id = "",
         name = this,
         row = 0,
-        bundleType = "",
+        label = "",
         isSelected = false
     )
 

@@ -326,7 +326,7 @@ class PromptsRepository @Inject constructor(
      */
     suspend fun setConversationAnswer(id: String,  conversationAnswerBody:ConversationAnswerBody): Boolean {
         return try {
-            var response: Response<Void> = tagsApi.setConversationAnswer(id, conversationAnswerBody)
+            var response: Response<Unit> = tagsApi.setConversationAnswer(id, conversationAnswerBody)
             if (response.isSuccessful) {
                 true
             } else throw Exception("Failed to setConversationAnswer, response code: ${response.code()}")
@@ -342,7 +342,7 @@ class PromptsRepository @Inject constructor(
      */
     suspend fun sendSuggestionClick(conversationAnswerBody:SuggestionClick): Boolean {
         return try {
-            val response: Response<Void> = tagsApi.sendSuggestionClick(languageProvider.getLanguageCode(), conversationAnswerBody)
+            val response: Response<Unit> = tagsApi.sendSuggestionClick(languageProvider.getLanguageCode(), conversationAnswerBody)
             if (response.isSuccessful) {
                 true
             } else throw Exception("Failed to setConversationAnswer, response code: ${response.code()}")

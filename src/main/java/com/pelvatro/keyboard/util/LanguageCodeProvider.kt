@@ -1,0 +1,13 @@
+package com.pelvatro.keyboard.util
+
+import com.pelvatro.keyboard.data.UserPreferences
+import javax.inject.Inject
+
+/**
+ * The suggestion language's code, the first path segment of the backend's language-bound calls.
+ */
+class LanguageCodeProvider @Inject constructor(private val userPreferences: UserPreferences) {
+
+    fun getLanguageCode(userPreferences: UserPreferences = this.userPreferences): String =
+        userPreferences.languageCode
+}
