@@ -3,6 +3,7 @@ package com.pelvatro.app;
 import android.content.Context;
 
 import com.pelvatro.keyboard.data.UserPreferences;
+import com.pelvatro.keyboard.data.api.StaticTextsApi;
 import com.pelvatro.keyboard.model.PromptsRepository;
 import com.pelvatro.keyboard.model.SuggestionsRepository;
 import com.pelvatro.keyboard.util.LanguageCodeProvider;
@@ -28,10 +29,13 @@ public class MyProvider {
         SuggestionsRepository suggestionsRepository();
 
         LanguageCodeProvider languageCodeProvider();
+
+        StaticTextsApi staticTextsApi();
     }
 
     private static MyProvider instance;
     private final Context context;
+    private boolean qwertyKeyboardVisible = false;
 
     private MyProvider(Context context) {
         this.context = context.getApplicationContext();
@@ -63,5 +67,18 @@ public class MyProvider {
 
     public LanguageCodeProvider getLanguageCodeProvider() {
         return graph().languageCodeProvider();
+    }
+
+    public StaticTextsApi getStaticTextsApi() {
+        return graph().staticTextsApi();
+    }
+
+    /** True while the letters, not the panel, show in the keyboard. */
+    public boolean isQwertyKeyboardVisible() {
+        return qwertyKeyboardVisible;
+    }
+
+    public void setQwertyKeyboardVisible(boolean visible) {
+        qwertyKeyboardVisible = visible;
     }
 }

@@ -11,6 +11,7 @@ import com.pelvatro.keyboard.data.SharedPrefs.FileName
 import com.pelvatro.keyboard.data.api.BundlesApi
 import com.pelvatro.keyboard.data.api.DatingBundlesApi
 import com.pelvatro.keyboard.data.api.PromptsApi
+import com.pelvatro.keyboard.data.api.StaticTextsApi
 import com.pelvatro.keyboard.data.api.SuggestionsApi
 import com.pelvatro.keyboard.data.api.TagsApi
 import dagger.Module
@@ -98,6 +99,11 @@ class NetworkModule {
     @Provides
     fun providePromptsApi(retrofit: Retrofit): PromptsApi {
         return retrofit.create(PromptsApi::class.java)
+    }
+
+    @Provides
+    fun provideStaticTextsApi(retrofit: Retrofit): StaticTextsApi {
+        return retrofit.create(StaticTextsApi::class.java)
     }
 
     @Provides

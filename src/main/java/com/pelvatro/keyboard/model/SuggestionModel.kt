@@ -17,6 +17,12 @@ data class SuggestionModel(
     var hidden: Boolean = false
     var translatedPressed: Boolean = false
 
+    /** Two suggestions are the same when they say the same, whatever list or page they came with. */
+    override fun equals(other: Any?): Boolean =
+        other is SuggestionModel && other.sentence == sentence && other.translated == translated
+
+    override fun hashCode(): Int = 31 * sentence.hashCode() + (translated?.hashCode() ?: 0)
+
     /**
      * The text to send: the translation once it was chosen, else the sentence.
      */
