@@ -24,12 +24,12 @@ class FiltersView @JvmOverloads constructor(
     private lateinit var adapter: FiltersAdapter
 
     fun setItems(tags: List<FilterModel>) {
-        adapter.items = tags
+        adapter.setItems(tags)
         adapter.notifyDataSetChanged()
     }
 
     fun clear() {
-        adapter.items = listOf()
+        adapter.setItems(listOf())
         adapter.notifyDataSetChanged()
     }
 
