@@ -9,7 +9,7 @@
    leaves target/classes off its class path, so its <output> is pointed elsewhere in the pom.
 2. Runs Debian's aapt on src/main/res plus the res/ of every main AAR: full R.java for the
    manifest's package and for --extra-packages, and R.txt; compiled resources + manifest ->
-   target/android/resources.ap_. Each AAR's R class gets only the symbols its own R.txt lists,
+   target/android/resources.ap_ (with src/main/assets). Each AAR's R class gets only the symbols its own R.txt lists,
    with the app's ids (what the Android Gradle plugin does too), in target/generated-sources/aapt.
 0. Copies src/main/java and stubs/ to target/main-src, less the files that --skip-list names (the
    project's files that do not compile yet), one path a line, '#' starts a comment.
@@ -278,6 +278,8 @@ def main():
            '--output-text-symbols', os.path.join(t, 'android')]
     if os.path.isdir(a.res):
         cmd += ['-S', a.res]
+    if os.path.isdir('src/main/assets'):
+        cmd += ['-A', 'src/main/assets']
     for r in res_dirs:
         cmd += ['-S', r]
     if packages:

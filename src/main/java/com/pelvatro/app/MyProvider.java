@@ -2,6 +2,7 @@ package com.pelvatro.app;
 
 import android.content.Context;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvatro.keyboard.data.UserPreferences;
 import com.pelvatro.keyboard.data.api.StaticTextsApi;
 import com.pelvatro.keyboard.model.PromptsRepository;
@@ -71,6 +72,11 @@ public class MyProvider {
 
     public StaticTextsApi getStaticTextsApi() {
         return graph().staticTextsApi();
+    }
+
+    /** This installation's Firebase id. */
+    public String getFirebaseInstanceId() {
+        return FirebaseAnalytics.getInstance(context).getFirebaseInstanceId();
     }
 
     /** True while the letters, not the panel, show in the keyboard. */

@@ -144,9 +144,9 @@ class UserLearningDatabase(
         val normalizedWord = word.trim().lowercase()
         val now = System.currentTimeMillis()
 
-        // use closes the database when the block ends, and the next access to writableDatabase or
-        // readableDatabase opens it again.
-        writableDatabase.use { db ->
+        // The helper keeps its one connection open for every caller: closing it here would fail a
+        // read or write running on another thread at the same time.
+        writableDatabase.let { db ->
             // Record word frequency
             db.query(
                 TABLE_WORDS,
@@ -199,7 +199,7 @@ class UserLearningDatabase(
 
             // Record bigram if we have context
             if (contextBefore != null && contextBefore.isNotBlank()) {
-                // The bigram uses the same open handle before use closes it. Its first word is the
+                // The bigram uses the same open handle. Its first word is the
                 // lowercased context and its second word is the normalised word.
                 recordBigram(db, contextBefore.lowercase(), normalizedWord, languageCode)
             }
@@ -265,7 +265,7 @@ class UserLearningDatabase(
 
         val normalizedWord = word.trim().lowercase()
 
-        return readableDatabase.use { db ->
+        return readableDatabase.let { db ->
             db.query(
                 TABLE_WORDS,
                 arrayOf(COL_FREQUENCY),
@@ -288,7 +288,7 @@ class UserLearningDatabase(
     fun getLearnedWords(languageCode: String, limit: Int = 1000): List<LearnedWord> {
         // Results are ordered by frequency, highest first, and capped at limit rows. The limit is
         // passed as text, as the query API requires.
-        return readableDatabase.use { db ->
+        return readableDatabase.let { db ->
             val words = mutableListOf<LearnedWord>()
 
             db.query(
@@ -336,7 +336,7 @@ class UserLearningDatabase(
 
         val normalizedPrefix = prefix.trim().lowercase()
 
-        return readableDatabase.use { db ->
+        return readableDatabase.let { db ->
             val results = mutableListOf<Pair<String, Int>>()
 
             db.query(
@@ -378,7 +378,7 @@ class UserLearningDatabase(
 
         val normalizedPrev = previousWord.trim().lowercase()
 
-        return readableDatabase.use { db ->
+        return readableDatabase.let { db ->
             val results = mutableListOf<Pair<String, Int>>()
 
             db.query(
@@ -418,7 +418,7 @@ class UserLearningDatabase(
         // input would delete nothing.
         val normalizedWord = word.trim().lowercase()
 
-        writableDatabase.use { db ->
+        writableDatabase.let { db ->
             db.delete(
                 TABLE_WORDS,
                 "$COL_WORD = ? AND $COL_LANGUAGE = ?",
@@ -440,7 +440,7 @@ class UserLearningDatabase(
      * Clear learned data for a language, or all learned data when no language is given
      */
     fun clearLearning(languageCode: String? = null) {
-        writableDatabase.use { db ->
+        writableDatabase.let { db ->
             if (languageCode != null) {
                 // Only the given language's rows are removed, and other languages keep their data.
                 db.delete(TABLE_WORDS, "$COL_LANGUAGE = ?", arrayOf(languageCode))
@@ -459,7 +459,7 @@ class UserLearningDatabase(
      * Get statistics for a language
      */
     fun getStats(languageCode: String): LearningStats {
-        return readableDatabase.use { db ->
+        return readableDatabase.let { db ->
             val wordCount = db.rawQuery(
                 "SELECT COUNT(*) FROM $TABLE_WORDS WHERE $COL_LANGUAGE = ?",
                 arrayOf(languageCode)
