@@ -2,11 +2,13 @@ package com.pelvatro.app
 
 import android.app.Application
 import com.google.firebase.FirebaseApp
+import com.pelvatro.keyboard.util.NotificationsUtil
 import dagger.hilt.android.HiltAndroidApp
 
 /**
  * The application: the root of the Hilt graph (without the Hilt Gradle plugin the base class is
- * named). Firebase starts from the options in res/values/firebase.xml.
+ * named). Firebase starts from the options in res/values/firebase.xml; the reminder's notification
+ * channel exists before any reminder is sent.
  */
 @HiltAndroidApp(Application::class)
 class PelvatroApplication : Hilt_PelvatroApplication() {
@@ -14,5 +16,6 @@ class PelvatroApplication : Hilt_PelvatroApplication() {
     override fun onCreate() {
         super.onCreate()
         FirebaseApp.initializeApp(this)
+        NotificationsUtil(this).createNotificationChannel()
     }
 }

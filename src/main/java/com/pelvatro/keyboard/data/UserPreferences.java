@@ -91,8 +91,9 @@ public class UserPreferences {
         putString(LANGUAGE_FROM, language);
     }
 
+    /** The translation target, "" when none is chosen. */
     public String getLanguageCodeTo() {
-        return prefs.getString(LANGUAGE_CODE_TO, null);
+        return prefs.getString(LANGUAGE_CODE_TO, "");
     }
 
     public void setLangugageCodeTo(String code) {
@@ -103,10 +104,8 @@ public class UserPreferences {
         putString(LANGUAGE_TO, language);
     }
 
-    /** The translation target, "" when none is chosen. */
     public String getTranslateLanguage() {
-        String to = getLanguageCodeTo();
-        return to == null ? "" : to;
+        return getLanguageCodeTo();
     }
 
     public boolean getTranslate() {

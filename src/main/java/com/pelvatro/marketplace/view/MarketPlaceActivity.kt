@@ -1,12 +1,13 @@
 package com.pelvatro.marketplace.view
 
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 
 import com.pelvatro.keyboard.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MarketPlaceActivity : Hilt_MarketPlaceActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

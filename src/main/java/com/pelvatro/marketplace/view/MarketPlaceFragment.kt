@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 
 import com.pelvatro.keyboard.databinding.MarketPlaceFragmentBinding
 import com.pelvatro.marketplace.presenter.MarketPlacePresenter
@@ -16,7 +17,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.withContext
 
 @WithFragmentBindings
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class MarketPlaceFragment : Hilt_MarketPlaceFragment() , MarketPlaceViewType {
 
     companion object {
