@@ -103,6 +103,13 @@ class ActivitiesTest {
     }
 
     @Test
+    fun theInputFieldsTestScreenOffersItsFields() {
+        val activity = Robolectric.buildActivity(com.pelvatro.keyboard.InputFieldsTestActivity::class.java).setup().get()
+        val subject = activity.window.decorView.findViewWithTag<android.widget.EditText>("subject_field_tc27")
+        assertEquals("Problem with order", subject.text.toString())
+    }
+
+    @Test
     fun theMarketplaceShowsTheBackendsBundles() {
         val server = MockWebServer().apply { start() }
         System.setProperty("pelvatro.api", server.url("/v1/").toString())
