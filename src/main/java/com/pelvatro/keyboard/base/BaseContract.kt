@@ -16,6 +16,9 @@ interface BaseContract {
         val view: T?
             get() = _view
 
+        @JvmName("viewOrNull")
+        fun getView(): T? = _view
+
         @CallSuper
         open fun takeView(view: T) {
             _view = view

@@ -1,5 +1,6 @@
 package com.pelvatro.keyboard.presenter
 
+import com.pelvatro.app.ObjectNeededToDeepCopySuggestionList
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
@@ -67,7 +68,7 @@ class PelvatroInputPresenter @Inject constructor(
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as ClipboardMonitorService.LocalBinder
-            mService = binder.getService()
+            mService = binder.service
             mBound = true
         }
 
