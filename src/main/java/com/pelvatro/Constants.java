@@ -10,6 +10,9 @@ public final class Constants {
     /** The placeholder row that a list shows while its next page loads. */
     public static final String WAITING_LINE = "...";
 
+    /** Shows the texts typed before for a prompt that takes a parameter. */
+    public static final boolean ENABLE_HISTORY_PROMPT_GENERATOR = true;
+
     /** Sends a fixed template instead of the chosen suggestion (a test mode, off). */
     public static final boolean TEST_TEMPLATE = false;
 }

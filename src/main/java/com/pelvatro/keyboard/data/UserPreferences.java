@@ -30,6 +30,8 @@ public class UserPreferences {
     private static final String SELECTED_TAGS_IDS = "selectedTagsIds";
     private static final String SEEK = "seek_";
     private static final String SWITCH = "switch_";
+    /** Separates the texts of a stored list; typed text holds no such character. */
+    private static final String LIST_SEPARATOR = "\u001F";
 
     private final SharedPreferences prefs;
 
@@ -44,6 +46,16 @@ public class UserPreferences {
 
     public void setBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
+    }
+
+    /** A list of texts stored under the key; empty when none is. */
+    public List<String> getStringList(String key) {
+        String value = prefs.getString(key, "");
+        return value.isEmpty() ? new ArrayList<>() : Arrays.asList(value.split(LIST_SEPARATOR));
+    }
+
+    public void setStringList(String key, List<String> values) {
+        putString(key, String.join(LIST_SEPARATOR, values));
     }
 
     public int getPrefsSeekForKey(String key) {
