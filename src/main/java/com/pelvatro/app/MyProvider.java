@@ -2,17 +2,24 @@ package com.pelvatro.app;
 
 import android.content.Context;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.android.billingclient.api.ProductDetails;
+import com.pelvatro.keyboard.GlobalApiInfo;
 import com.pelvatro.keyboard.data.UserPreferences;
 import com.pelvatro.keyboard.data.api.StaticTextsApi;
 import com.pelvatro.keyboard.model.PromptsRepository;
 import com.pelvatro.keyboard.model.SuggestionsRepository;
+import com.pelvatro.keyboard.presenter.PelvatroEventsTracker;
 import com.pelvatro.keyboard.util.LanguageCodeProvider;
 
 import dagger.hilt.EntryPoint;
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.EntryPointAccessors;
 import dagger.hilt.components.SingletonComponent;
+
+import java.util.Map;
 
 /**
  * The app's and the keyboard's way to the shared objects: the preferences and the repositories,
@@ -32,14 +39,31 @@ public class MyProvider {
         LanguageCodeProvider languageCodeProvider();
 
         StaticTextsApi staticTextsApi();
+
+        PelvatroEventsTracker eventsTracker();
     }
 
     private static MyProvider instance;
     private final Context context;
     private boolean qwertyKeyboardVisible = false;
+    private boolean premiumChanged = false;
+    private final BillingClientWrapper billingManager;
+    /** True once Play has given the premium products' details. */
+    private final MutableLiveData<Boolean> billingLiveData = new MutableLiveData<>(false);
 
     private MyProvider(Context context) {
         this.context = context.getApplicationContext();
+        billingManager = new BillingClientWrapper(this.context, new BillingClientWrapper.Listener() {
+            @Override
+            public void productsLoaded() {
+                billingLiveData.postValue(true);
+            }
+
+            @Override
+            public void premiumChanged(boolean isPremium) {
+                premiumChanged = true;
+            }
+        });
     }
 
     public static synchronized MyProvider get(Context context) {
@@ -72,6 +96,41 @@ public class MyProvider {
 
     public StaticTextsApi getStaticTextsApi() {
         return graph().staticTextsApi();
+    }
+
+    public PelvatroEventsTracker getEventsTracker() {
+        return graph().eventsTracker();
+    }
+
+    public BillingClientWrapper getBillingManager() {
+        return billingManager;
+    }
+
+    public MutableLiveData<Boolean> getBillingLiveData() {
+        return billingLiveData;
+    }
+
+    /** Connects to Play, which then loads the products and the user's purchases. */
+    public Map<String, ProductDetails> getBillingData() {
+        billingManager.startConnection();
+        return billingManager.getProductWithProductDetails().getValue();
+    }
+
+    /** A premium subscription or lifetime purchase that Play reports. */
+    public boolean isPremium() {
+        return billingManager.isPremium();
+    }
+
+    /** Premium, or a trial that the backend reports. */
+    public boolean isPremiumOrTrial() {
+        return isPremium() || GlobalApiInfo.INSTANCE.getTrial();
+    }
+
+    /** True once after the premium state changed. */
+    public boolean checkAndClearPremiumChanged() {
+        boolean changed = premiumChanged;
+        premiumChanged = false;
+        return changed;
     }
 
     /** This installation's Firebase id. */
