@@ -94,6 +94,10 @@ public class MyProvider {
         return graph().languageCodeProvider();
     }
 
+    public LanguageCarousel getLanguageCarousel() {
+        return new LanguageCarousel(getUserPreferences());
+    }
+
     public StaticTextsApi getStaticTextsApi() {
         return graph().staticTextsApi();
     }

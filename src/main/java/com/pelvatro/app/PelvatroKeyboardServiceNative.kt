@@ -556,7 +556,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
         // initialized or attribute is null.
         notifyTextChangedForPelvatro()
         // Forward to FlorisBoard's official input lifecycle
-        if (dev.garroren.florisboard.FlorisStandalone.isInitialized() && attribute != null) {
+        if (dev.garroren.florisboard.FlorisStandalone.isInitialized && attribute != null) {
             try {
                 // Any failure, including a failed cast of the editor instance, is caught and only
                 // logged. The input start itself still goes through.
@@ -625,7 +625,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd)
         notifyTextChangedForPelvatro()
         // Forward selection to FlorisBoard
-        if (dev.garroren.florisboard.FlorisStandalone.isInitialized()) {
+        if (dev.garroren.florisboard.FlorisStandalone.isInitialized) {
             try {
                 val editor = dev.garroren.florisboard.FlorisStandalone.getEditorInstance().value as dev.garroren.florisboard.ime.editor.EditorInstance
                 // The framework reports -1 for both candidate bounds when there is no composing

@@ -88,7 +88,7 @@ object FlorisStandalone : FlorisContextProvider {
         // Load native library; a failure is ignored
         try {
             System.loadLibrary("fl_native")
-        } catch (e: Exception) {
+        } catch (e: UnsatisfiedLinkError) {
         }
         
         try {

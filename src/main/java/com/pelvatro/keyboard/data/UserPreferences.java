@@ -14,6 +14,7 @@ import javax.inject.Inject;
  * languages, selected tags and bundles, the keyboard's seek bars and switches, and flags by key.
  */
 public class UserPreferences {
+    private static final String KEYBOARD_CODE = "keyboardCode";
     private static final String LANGUAGE = "language";
     private static final String LANGUAGE_CODE = "languageCode";
     private static final String LANGUAGE_FROM = "languageFrom";
@@ -70,9 +71,13 @@ public class UserPreferences {
         return prefs.getBoolean(SWITCH + key, false);
     }
 
-    /** The keyboard's language is the suggestion language. */
+    /** The keyboard's language (a BCP-47 tag such as "en-US"). */
     public String getKeyboardCode() {
-        return getLanguageCode();
+        return prefs.getString(KEYBOARD_CODE, "en-US");
+    }
+
+    public void setKeyboardCode(String code) {
+        putString(KEYBOARD_CODE, code);
     }
 
     public String getLanguage() {

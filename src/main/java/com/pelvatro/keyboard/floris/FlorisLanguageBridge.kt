@@ -131,7 +131,7 @@ object FlorisLanguageBridge {
     fun syncLanguagesToFloris(context: Context) {
         // When FlorisBoard is not initialized, nothing is queued, so a later call is needed once
         // it is.
-        if (!FlorisStandalone.isInitialized()) {
+        if (!FlorisStandalone.isInitialized) {
             Log.w(TAG, "FlorisStandalone not initialized, skipping sync")
             return
         }
@@ -191,7 +191,7 @@ object FlorisLanguageBridge {
      */
     fun syncActiveLanguageToPelvatro(context: Context) {
         // Unlike the other sync, this one runs at once on the caller's thread.
-        if (!FlorisStandalone.isInitialized()) return
+        if (!FlorisStandalone.isInitialized) return
         
         try {
             val subtypeManager = FlorisStandalone.subtypeManager.value
@@ -281,7 +281,7 @@ object FlorisLanguageBridge {
      * Triggers language switch in FlorisBoard.
      */
     fun switchToNextLanguage(context: Context) {
-        if (!FlorisStandalone.isInitialized()) return
+        if (!FlorisStandalone.isInitialized) return
         
         scope.launch {
             try {

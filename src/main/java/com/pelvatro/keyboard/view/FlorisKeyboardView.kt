@@ -18,19 +18,19 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.compose.ui.platform.setCompositionContext
+import androidx.compose.ui.platform.compositionContext
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.pelvatro.app.R
 import com.pelvatro.keyboard.floris.FlorisLanguageBridge
 import dev.garroren.florisboard.FlorisStandalone
@@ -107,9 +107,9 @@ class FlorisKeyboardView @JvmOverloads constructor(
         // Registers this view as its own lifecycle, view model and saved state owner before the
         // ComposeView is added. ComposeView looks these up from its ancestors when attached and
         // cannot compose without them.
-        ViewTreeLifecycleOwner.set(this, this)
-        ViewTreeViewModelStoreOwner.set(this, this)
-        ViewTreeSavedStateRegistryOwner.set(this, this)
+        setViewTreeLifecycleOwner(this)
+        setViewTreeViewModelStoreOwner(this)
+        setViewTreeSavedStateRegistryOwner(this)
         // STARTED lets the lifecycle-aware Compose content run before the view is attached.
         // Attachment later raises it to RESUMED.
         lifecycleRegistry.currentState = Lifecycle.State.STARTED
@@ -132,7 +132,7 @@ class FlorisKeyboardView @JvmOverloads constructor(
     
     private fun setupComposeView() {
         // Check if FlorisBoard is initialized
-        if (!FlorisStandalone.isInitialized()) {
+        if (!FlorisStandalone.isInitialized) {
             Log.e(TAG, "FlorisStandalone not initialized!")
             return
         }
@@ -149,7 +149,7 @@ class FlorisKeyboardView @JvmOverloads constructor(
         composeView = ComposeView(context).apply {
             // Uses this view's own recomposer rather than the window default. The !! holds because
             // it was assigned just above on the same thread.
-            setCompositionContext(recomposer!!)
+            compositionContext = recomposer!!
             // The composition is disposed when the view is detached or released from a pooling
             // container.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindowOrReleasedFromPool)
@@ -265,5 +265,6 @@ class FlorisKeyboardView @JvmOverloads constructor(
      */
     fun setOnKeyClickListener(listener: (String) -> Unit) {
         onKeyClickListener = listener
+        FlorisStandalone.keyboardManager.value.onKeyOutput = listener
     }
 }
