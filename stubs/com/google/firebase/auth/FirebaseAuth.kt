@@ -13,6 +13,15 @@ class FirebaseAuth private constructor() {
     var currentUser: FirebaseUser? = null
         internal set
 
+    fun signOut() {
+        currentUser = null
+    }
+
+    /** Removes the signed-in user and signs out. */
+    fun deleteCurrentUser() {
+        currentUser = null
+    }
+
     companion object {
         private val instance = FirebaseAuth()
 

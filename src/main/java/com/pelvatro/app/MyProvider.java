@@ -13,6 +13,7 @@ import com.pelvatro.keyboard.model.PromptsRepository;
 import com.pelvatro.keyboard.model.SuggestionsRepository;
 import com.pelvatro.keyboard.presenter.PelvatroEventsTracker;
 import com.pelvatro.keyboard.util.LanguageCodeProvider;
+import com.pelvatro.utils.MyUtils;
 
 import dagger.hilt.EntryPoint;
 import dagger.hilt.InstallIn;
@@ -47,6 +48,11 @@ public class MyProvider {
     private final Context context;
     private boolean qwertyKeyboardVisible = false;
     private boolean premiumChanged = false;
+    private boolean pelvatroAppIsActive = false;
+    private int selectedTabInPelvatroApp = -1;
+    private boolean newNotification = false;
+    private final LoginManager loginManager = new LoginManager();
+    private final DatingHandler datingHandler = new DatingHandler();
     private final BillingClientWrapper billingManager;
     /** True once Play has given the premium products' details. */
     private final MutableLiveData<Boolean> billingLiveData = new MutableLiveData<>(false);
@@ -135,6 +141,52 @@ public class MyProvider {
         boolean changed = premiumChanged;
         premiumChanged = false;
         return changed;
+    }
+
+    public LoginManager getLoginManager() {
+        return loginManager;
+    }
+
+    public boolean isUserLogged() {
+        return loginManager.isUserLogged();
+    }
+
+    public DatingHandler getDatingHandler() {
+        return datingHandler;
+    }
+
+    /** True while the keyboard shows the Pelvatro panel rather than the letters. */
+    public boolean getPelvatroAppIsActive() {
+        return pelvatroAppIsActive;
+    }
+
+    public void setPelvatroAppIsActive(boolean active) {
+        pelvatroAppIsActive = active;
+    }
+
+    /** The panel's tab (0 Generate to 4 Dating), -1 for none. */
+    public int getSelectedTabInPelvatroApp() {
+        return selectedTabInPelvatroApp;
+    }
+
+    public void setSelectedTabInPelvatroApp(int tab) {
+        selectedTabInPelvatroApp = tab;
+    }
+
+    /** A notification the user has not seen yet (the bell shows it). */
+    public boolean isNewNotification() {
+        return newNotification;
+    }
+
+    public void setNewNotification(boolean isNew) {
+        newNotification = isNew;
+    }
+
+    /** Writes the shared state to the debug log. */
+    public void info() {
+        MyUtils.Companion.println("MyProvider: logged=" + isUserLogged() + ", premium=" + isPremium()
+                + ", trial=" + GlobalApiInfo.INSTANCE.getTrial() + ", tab=" + selectedTabInPelvatroApp
+                + ", appActive=" + pelvatroAppIsActive);
     }
 
     /** This installation's Firebase id. */

@@ -1,0 +1,33 @@
+package com.pelvatro.app
+
+import android.app.Activity
+import com.google.firebase.auth.FirebaseAuth
+
+/**
+ * Signing in and out over Firebase Authentication. Google sign-in is not offered on this device
+ * (no Google account service here): asking for it reports an error.
+ */
+class LoginManager {
+
+    val isUserLogged: Boolean
+        get() = FirebaseAuth.getInstance().currentUser != null
+
+    @JvmName("userLogged")
+    fun isUserLogged(): Boolean = isUserLogged
+
+    fun logout(listener: LoginInterface) {
+        FirebaseAuth.getInstance().signOut()
+        listener.loggedIn(null)
+    }
+
+    /** Deletes the account on the backend, then the signed-in user. */
+    fun deleteAccount(activity: Activity, listener: LoginInterface) {
+        MyProvider.get(activity).tagsRepository.deleteAccount()
+        FirebaseAuth.getInstance().deleteCurrentUser()
+        listener.loggedIn(null)
+    }
+
+    fun signInWithGoogle(activity: Activity, listener: LoginInterface) {
+        listener.loginError("Google sign-in is not available")
+    }
+}
