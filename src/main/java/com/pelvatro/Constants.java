@@ -13,6 +13,9 @@ public final class Constants {
     /** Shows the texts typed before for a prompt that takes a parameter. */
     public static final boolean ENABLE_HISTORY_PROMPT_GENERATOR = true;
 
+    /** How many prompts can be favourites at once. */
+    public static final int MAX_FAVOURITES_ITEMS = 10;
+
     /** Sends a fixed template instead of the chosen suggestion (a test mode, off). */
     public static final boolean TEST_TEMPLATE = false;
 }

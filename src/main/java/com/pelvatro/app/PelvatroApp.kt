@@ -401,7 +401,7 @@ class PelvatroApp : PelvatroInputViewState.Informations,
                 // Get keyboard text with debug
                 val storedText = hintManager.myHintsAnaliser.currentTextFromKeyboard
                 MyUtils.println("Generate tab: storedText from myHintsAnaliser (length=${storedText.length})")
-                val currentText = keyboardService?.currentText ?: ""
+                val currentText = keyboardService?.getCurrentText() ?: ""
                 MyUtils.println("Generate tab: currentText from service (length=${currentText.length})")
                 // The longer text wins, and ties go to the stored text. For example, stored length
                 // 12 against current length 5 uses the stored text.
@@ -484,7 +484,7 @@ class PelvatroApp : PelvatroInputViewState.Informations,
         // The timestamp is recorded on every press, including presses where nothing is deleted.
         PelvatroInputViewState.get().backspacePressedLastTimestamp = System.currentTimeMillis()
         var oldText = ""
-        val currentText = keyboardService?.currentText
+        val currentText = keyboardService?.getCurrentText()
         if (currentText != null) {
             oldText = currentText
         }
@@ -1021,7 +1021,7 @@ class PelvatroApp : PelvatroInputViewState.Informations,
             // The typed text is pushed only when it is non-empty, then the reply hints are fetched
             // with a forced refresh.
             var userText = ""
-            val currentText = keyboardService?.currentText
+            val currentText = keyboardService?.getCurrentText()
             if (currentText != null) {
                 userText = currentText
             }
@@ -1047,7 +1047,7 @@ class PelvatroApp : PelvatroInputViewState.Informations,
             selectTabIfNecessary(2)
             viewState.getHintManagers()[PelvatroInputViewState.PROMPTS_PROCESSING_ID].lastPrompt = tagModel
             var userText = ""
-            val currentText = keyboardService?.currentText
+            val currentText = keyboardService?.getCurrentText()
             if (currentText != null) userText = currentText
             if (userText.length > 0) {
                 viewState.setTextEnteredFromKeyboard(userText, true)

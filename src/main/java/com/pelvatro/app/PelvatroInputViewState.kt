@@ -1,11 +1,14 @@
 package com.pelvatro.app
 
 import android.content.Context
+import android.content.Intent
 import com.pelvatro.keyboard.data.model.DatingConversation
+import com.pelvatro.keyboard.data.model.PelvatroProfile
 import com.pelvatro.keyboard.data.model.Prompt
 import com.pelvatro.keyboard.data.model.PromptCategory
 import com.pelvatro.keyboard.data.model.StaticText
 import com.pelvatro.keyboard.model.PromptsRepository
+import com.pelvatro.keyboard.service.ClipboardMonitorService
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -124,33 +127,55 @@ class PelvatroInputViewState private constructor() {
     var currentSuggestionViewAttended = false
     var lastPlan: String? = null
 
-    var promptsReply: List<Prompt>? = null
-    var promptsProcessing: List<Prompt>? = null
-    var bundles: List<Prompt>? = null
-    var datingBundles: List<Prompt>? = null
-    var staticTexts: List<StaticText>? = null
+    var promptsReply: List<Prompt> = emptyList()
+    var promptsProcessing: List<Prompt> = emptyList()
+    var bundles: List<Prompt> = emptyList()
+    var datingBundles: List<Prompt> = emptyList()
+    var staticTexts: List<StaticText> = emptyList()
+
+    /** The user's profiles, as the backend last gave them. */
+    var pelvatroProfiles: List<PelvatroProfile> = emptyList()
 
     private var listener: Informations? = null
+
+    /** The profile chosen in the preferences, else the first one; null with no profiles. */
+    fun getActiveProfile(context: Context): PelvatroProfile? {
+        val id = MyProvider.get(context).userPreferences.currentProfileId
+        return pelvatroProfiles.firstOrNull { it.profileId == id } ?: pelvatroProfiles.firstOrNull()
+    }
+
+    /** Suggestions are made for the active profile: another profile loads them again. */
+    fun profileChanged() {
+        hintManagers.forEach {
+            it.clearLastSendData()
+            it.checkHintsIfToDownload(forceRefresh = true)
+        }
+    }
+
+    /** Starts watching the clipboard (ClipboardMonitorService), which hands copied text here. */
+    fun startClipboardMonitorService(context: Context) {
+        context.startService(Intent(context, ClipboardMonitorService::class.java))
+    }
 
     fun setListener(listener: Informations?, context: Context? = null) {
         this.listener = listener
         hintManagers.forEach { it.setListener(context ?: it.context, listener) }
     }
 
-    fun getPromptsReply(context: Context, force: Boolean) =
-        fetch(context, force, promptsReply, { it.getPromptsReply() }, { promptsReply = it },
+    fun getPromptsReply(context: Context, forceLoad: Boolean) =
+        fetch(context, forceLoad, promptsReply, { it.getPromptsReply() }, { promptsReply = it },
             { l, list -> l.promptsReplyDownloaded(list) }, { it.promptsReplyNotDownloaded() })
 
-    fun getPromptProcessing(context: Context, force: Boolean) =
-        fetch(context, force, promptsProcessing, { it.getPromptsProcessing() }, { promptsProcessing = it },
+    fun getPromptProcessing(context: Context, forceLoad: Boolean) =
+        fetch(context, forceLoad, promptsProcessing, { it.getPromptsProcessing() }, { promptsProcessing = it },
             { l, list -> l.promptsProcessingDownloaded(list) }, { it.promptsProcessingNotDownloaded() })
 
-    fun getBundles(context: Context, force: Boolean) =
-        fetch(context, force, bundles, { it.getBundles() }, { bundles = it },
+    fun getBundles(context: Context, forceLoad: Boolean) =
+        fetch(context, forceLoad, bundles, { it.getBundles() }, { bundles = it },
             { l, list -> l.bundlesDownloaded(list) }, { it.bundlesNotDownloaded() })
 
-    fun getDatingBundles(context: Context, force: Boolean) =
-        fetch(context, force, datingBundles, { it.getDatingBundles() }, { datingBundles = it },
+    fun getDatingBundles(context: Context, forceLoad: Boolean) =
+        fetch(context, forceLoad, datingBundles, { it.getDatingBundles() }, { datingBundles = it },
             { l, list -> l.datingBundlesDownloaded(list) }, { it.datingBundlesNotDownloaded() })
 
     /**
@@ -159,14 +184,14 @@ class PelvatroInputViewState private constructor() {
      */
     private fun fetch(
         context: Context,
-        force: Boolean,
-        cached: List<Prompt>?,
+        forceLoad: Boolean,
+        cached: List<Prompt>,
         load: suspend (PromptsRepository) -> Pair<List<Prompt>, List<PromptCategory>>,
         store: (List<Prompt>) -> Unit,
         downloaded: (Informations, List<Prompt>) -> Unit,
         notDownloaded: (Informations) -> Unit
     ) {
-        if (!force && cached != null) {
+        if (!forceLoad && cached.isNotEmpty()) {
             listener?.let { downloaded(it, cached) }
             return
         }
@@ -193,8 +218,8 @@ class PelvatroInputViewState private constructor() {
     }
 
     /** The static texts of the suggestion language, by rank; kept when the server fails. */
-    fun getStaticTexts(context: Context, force: Boolean) {
-        staticTexts?.takeIf { !force }?.let {
+    fun getStaticTexts(context: Context, forceLoad: Boolean) {
+        staticTexts.takeIf { !forceLoad && it.isNotEmpty() }?.let {
             listener?.staticTextsDownloaded(it)
             return
         }
@@ -232,11 +257,11 @@ class PelvatroInputViewState private constructor() {
 
     /** Drops the fetched lists and the suggestions, as after a language change. */
     fun forceReset() {
-        promptsReply = null
-        promptsProcessing = null
-        bundles = null
-        datingBundles = null
-        staticTexts = null
+        promptsReply = emptyList()
+        promptsProcessing = emptyList()
+        bundles = emptyList()
+        datingBundles = emptyList()
+        staticTexts = emptyList()
         hintManagers.forEach {
             it.clearLastSendData()
             it.suggestions = emptyList()

@@ -274,7 +274,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
         Log.d("PelvatroKeyboard", "UserLearningService initialized")
 
         // Register as Floris's InputConnectionProvider
-        dev.garroren.florisboard.FlorisStandalone.inputConnectionProvider = this
+        dev.garroren.florisboard.FlorisStandalone.setInputConnectionProvider(this)
         Log.d("PelvatroKeyboard", "Registered as FlorisStandalone InputConnectionProvider")
 
         // Sync language settings to FlorisBoard
@@ -560,7 +560,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             try {
                 // Any failure, including a failed cast of the editor instance, is caught and only
                 // logged. The input start itself still goes through.
-                val editor = dev.garroren.florisboard.FlorisStandalone.getEditorInstance().value as dev.garroren.florisboard.ime.editor.EditorInstance
+                val editor = dev.garroren.florisboard.FlorisStandalone.editorInstance.value as dev.garroren.florisboard.ime.editor.EditorInstance
                 val info = dev.garroren.florisboard.ime.editor.FlorisEditorInfo.wrap(attribute)
                 editor.handleStartInput(info)
             } catch (e: Exception) {
@@ -627,7 +627,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
         // Forward selection to FlorisBoard
         if (dev.garroren.florisboard.FlorisStandalone.isInitialized) {
             try {
-                val editor = dev.garroren.florisboard.FlorisStandalone.getEditorInstance().value as dev.garroren.florisboard.ime.editor.EditorInstance
+                val editor = dev.garroren.florisboard.FlorisStandalone.editorInstance.value as dev.garroren.florisboard.ime.editor.EditorInstance
                 // The framework reports -1 for both candidate bounds when there is no composing
                 // region. Each pair goes through EditorRange.normalized before it is handed on.
                 editor.handleSelectionUpdate(
@@ -1353,7 +1353,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
                 
                 vs.hintManagers.getOrNull(PelvatroInputViewState.HINTS_ID)?.let { hintsManager ->
                     MyUtils.println("Generate tab clicked: triggering API call with current text/clipboard data")
-                    hintsManager.checkHintsIfToDownload(isTabClicked = true)
+                    hintsManager.checkHintsIfToDownload(forceRefresh = true)
                 }
                 
                 view
@@ -1368,7 +1368,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
                 
                 if (hasHints) {
                     MyUtils.println("Prompts Reply tab clicked: triggering API call with current text/clipboard data")
-                    hm.checkHintsIfToDownload(isTabClicked = true)
+                    hm.checkHintsIfToDownload(forceRefresh = true)
                 }
                 
                 if (!hasHints || list.isEmpty()) {
@@ -1386,7 +1386,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
                 
                 if (hasHints) {
                     MyUtils.println("Processing tab clicked: triggering API call with current text/clipboard data")
-                    hm.checkHintsIfToDownload(isTabClicked = true)
+                    hm.checkHintsIfToDownload(forceRefresh = true)
                 }
                 
                 if (!hasHints || list.isEmpty()) {
@@ -1404,7 +1404,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
                 
                 if (hasHints) {
                     MyUtils.println("Bundles tab clicked: triggering API call with current text/clipboard data")
-                    hm.checkHintsIfToDownload(isTabClicked = true)
+                    hm.checkHintsIfToDownload(forceRefresh = true)
                 }
                 
                 if (!hasHints || list.isEmpty()) {
@@ -1464,7 +1464,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
                 hm?.let { hintsManager ->
                     hintsManager.configureScrollObserverForHintsView(view, vs, handler)
                     MyUtils.println("Dating Mode tab clicked: triggering API call with current text/clipboard data")
-                    hintsManager.checkHintsIfToDownload(isTabClicked = true)
+                    hintsManager.checkHintsIfToDownload(forceRefresh = true)
                 }
                 
                 view
@@ -1647,7 +1647,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             override fun updatePromptsAndBundles() {}
             override fun planInfoReceived(plan: String) {}
             override fun planInfoReceivedError() {}
-            override fun currentPlan(id: Int, plan: String) {}
+            override fun currentPlan(id: Int, plan: String?) {}
             override fun planChanged() {}
         }, tksn)
         promptsListenerRegistered = true
@@ -1673,13 +1673,13 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
         val suggestionsView = SuggestionsView(
             this,
             null,
-            CreatedSuggestionsViewCallbacks(viewState),
+            SuggestionsViewRefreshListener(viewState),
             idView,
             false,
             null,
             "",
             viewState.staticTexts,
-            keyboardBtnClickListener = { suggestion ->
+            itemClickListener = { suggestion ->
                 MyUtils.println("Suggestion selected: ${suggestion.sentence}")
                 handleSuggestionSelected(suggestion)
             }
@@ -1886,7 +1886,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             // handlePromptSelected.
             val promptsView = PromptsView(
                 this,
-                PromptsViewCallbacks(tabName),
+                PromptsViewTabListener(tabName),
                 false,
                 promptsType,
                 false
@@ -1963,13 +1963,13 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             val suggestionsView = SuggestionsView(
                 this,
                 null,
-                SuggestionsViewCallbacks(tabName),
+                SuggestionsViewTabListener(tabName),
                 suggestionsType,
                 false,
                 null,
                 "",
                 viewState.staticTexts,
-                keyboardBtnClickListener = { suggestion ->
+                itemClickListener = { suggestion ->
                     MyUtils.println("Suggestion selected in $tabName: ${suggestion.sentence}")
                     handleSuggestionSelected(suggestion)
                 }
@@ -2022,13 +2022,13 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             val processingView = SuggestionsView(
                 this,
                 null,
-                ProcessingSuggestionsViewCallbacks(),
+                ProcessingSuggestionsListener(),
                 PelvatroInputViewState.PROMPTS_PROCESSING_ID,
                 false,
                 null,
                 "",
                 viewState.staticTexts,
-                keyboardBtnClickListener = { suggestion ->
+                itemClickListener = { suggestion ->
                     handleSuggestionSelected(suggestion)
                 }
             )
@@ -2069,7 +2069,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             // Create bundles view using PromptsView
             val bundlesView = PromptsView(
                 this,
-                BundlesViewCallbacks(),
+                BundlesPromptsListener(),
                 false,
                 PelvatroInputViewState.BUNDLES_ID,
                 false
@@ -2139,101 +2139,6 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             container.addView(errorTextView)
         }
     }
-
-    /**
-     * Holds the view state captured when the view was created. onShow and onHide keep
-     * currentSuggestionViewAttended in step with the view's visibility.
-     */
-    private class CreatedSuggestionsViewCallbacks(private val viewState: PelvatroInputViewState) :
-        SuggestionsView.SuggestionViewInterface {
-
-        override fun onShow(ivType: SuggestionsView.IVType) {
-            L.d("SuggestionsViewCallbacks: onShow for $ivType")
-            MyUtils.println("SuggestionsViewCallbacks: onShow for $ivType")
-            
-            // SuggestionsView vždy sleduje scroll při zobrazení
-            viewState.currentSuggestionViewAttended = true
-            L.d("SuggestionsView currentSuggestionViewAttended: ${viewState.currentSuggestionViewAttended}")
-            MyUtils.println("Set currentSuggestionViewAttended = ${viewState.currentSuggestionViewAttended}")
-            
-            L.d("scrollSuggestionsToEnd")
-            MyUtils.println("SuggestionsView CALLBACK: Scrolling to end - stayAtEnd=true")
-            // The attended flag is set to true before the list is scrolled to its end.
-            viewState.scrollSuggestionsToEnd()
-        }
-
-        override fun onHide(ivType: SuggestionsView.IVType) {
-            L.d("SuggestionsViewCallbacks: onHide for $ivType")
-            MyUtils.println("SuggestionsViewCallbacks: onHide for $ivType")
-            
-            // SuggestionsView vždy přestává sledovat scroll při skrytí
-            viewState.currentSuggestionViewAttended = false
-            // After the flag is cleared, the free-space checks stop and the view state is reset.
-            viewState.stopToCheckFreeSpaceForSuggestions()
-            
-            L.d("SuggestionsView resetView")
-            viewState.resetView()
-
-            L.d("Set currentSuggestionViewAttended = ${viewState.currentSuggestionViewAttended}")
-            MyUtils.println("Set currentSuggestionViewAttended = ${viewState.currentSuggestionViewAttended}")
-        }
-    }
-    
-    /** Callbacks for PromptsView */
-    private class PromptsViewCallbacks(private val tabName: String) : PromptsView.PromptsViewInterface {
-        /**
-         * Only logs; showing or hiding prompts changes no state.
-         */
-        override fun onShow(ivType: PromptsView.IVType) {
-            MyUtils.println("PromptsViewCallbacks: onShow for $tabName (type: $ivType)")
-        }
-
-        override fun onHide(ivType: PromptsView.IVType) {
-            MyUtils.println("PromptsViewCallbacks: onHide for $tabName (type: $ivType)")
-        }
-    }
-    
-    /** Callbacks for SuggestionsView */
-    private class SuggestionsViewCallbacks(private val tabName: String) : SuggestionsView.SuggestionViewInterface {
-        override fun onShow(ivType: SuggestionsView.IVType) {
-            MyUtils.println("SuggestionsViewCallbacks: onShow for $tabName (type: $ivType)")
-
-        }
-
-        override fun onHide(ivType: SuggestionsView.IVType) {
-            MyUtils.println("SuggestionsViewCallbacks: onHide for $tabName (type: $ivType)")
-            // onShow here never sets currentSuggestionViewAttended, so tab suggestion views can
-            // only clear the flag. Only CreatedSuggestionsViewCallbacks sets it to true.
-            PelvatroInputViewState.get().currentSuggestionViewAttended = false
-        }
-    }
-
-    /**
-     * Only logs; the processing view never touches currentSuggestionViewAttended.
-     */
-    private class ProcessingSuggestionsViewCallbacks : SuggestionsView.SuggestionViewInterface {
-        override fun onShow(ivType: SuggestionsView.IVType) {
-            MyUtils.println("ProcessingSuggestionsViewCallbacks: onShow for $ivType")
-        }
-
-        override fun onHide(ivType: SuggestionsView.IVType) {
-            MyUtils.println("ProcessingSuggestionsViewCallbacks: onHide for $ivType")
-        }
-    }
-
-    /**
-     * Only logs; bundle visibility changes no state.
-     */
-    private class BundlesViewCallbacks : PromptsView.PromptsViewInterface {
-        override fun onShow(ivType: PromptsView.IVType) {
-            MyUtils.println("BundlesViewCallbacks: onShow for $ivType")
-        }
-
-        override fun onHide(ivType: PromptsView.IVType) {
-            MyUtils.println("BundlesViewCallbacks: onHide for $ivType")
-        }
-    }
-
 
     /**
      * Dodaje tymczasowy widok zastępczy dla trybu dating

@@ -251,7 +251,7 @@ class PromptsView @JvmOverloads constructor(
      * Same flow as promptParamClicked, except setParam gets false here.
      */
     override fun onItemClick(view: View?, position: Int) {
-        adapter.getItem(position).setParam(false)
+        adapter.getItem(position).param = false
         itemClickListener?.invoke(adapter.getItem(position))
         adapter.notifyItemChanged(position)
     }
@@ -394,7 +394,7 @@ class PromptsView @JvmOverloads constructor(
     }
 
     override fun promptParamClicked(position: Int) {
-        adapter.getItem(position).setParam(true)
+        adapter.getItem(position).param = true
         itemClickListener?.invoke(adapter.getItem(position))
         adapter.notifyItemChanged(position)
     }

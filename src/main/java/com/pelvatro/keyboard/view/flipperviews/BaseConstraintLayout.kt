@@ -45,6 +45,14 @@ abstract class BaseConstraintLayout(context: Context, attrs: AttributeSet?, defS
      */
     lateinit var view: View
 
+    @JvmName("viewOf")
+    fun getView(): View = view
+
+    @JvmName("changeView")
+    fun setView(v: View) {
+        view = v
+    }
+
     /**
      * called from every view when clicked
      */

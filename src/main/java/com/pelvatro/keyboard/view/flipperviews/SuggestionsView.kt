@@ -247,7 +247,7 @@ class SuggestionsView @JvmOverloads constructor(
 
 
   /** Interface.  */
-  override fun onItemClick(view: View, position: Int, translated: Boolean) {
+  override fun onItemClick(view: View?, position: Int, translated: Boolean) {
     // Locked items are tracked separately but are still passed to itemClickListener below.
     if (adapter.getItem(position).locked) {
       MyProvider.get(context).eventsTracker.trackCustom("an_lock_suggestion_clicked")
