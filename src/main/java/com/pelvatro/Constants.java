@@ -13,6 +13,9 @@ public final class Constants {
     /** Shows the texts typed before for a prompt that takes a parameter. */
     public static final boolean ENABLE_HISTORY_PROMPT_GENERATOR = true;
 
+    /** The weekly offer's base plan of the premium subscription (an.premium). */
+    public static final String WEEKLY_BASE_PLAN_ID = "weekly";
+
     /** How many prompts can be favourites at once. */
     public static final int MAX_FAVOURITES_ITEMS = 10;
 
