@@ -13,6 +13,20 @@ class FirebaseAuth private constructor() {
     var currentUser: FirebaseUser? = null
         internal set
 
+    private val passwords = HashMap<String, String>()
+
+    /** Signs in an account made here, if the password matches. */
+    fun signInWithEmailAndPassword(email: String, password: String): Task<FirebaseUser> =
+        if (passwords[email] == password) Tasks.forResult(FirebaseUser(email.hashCode().toString(), email).also { currentUser = it })
+        else Tasks.forException(FirebaseAuthException("The email or the password is wrong"))
+
+    /** Makes an account for a new email and signs it in. */
+    fun createUserWithEmailAndPassword(email: String, password: String): Task<FirebaseUser> {
+        if (email in passwords) return Tasks.forException(FirebaseAuthException("The email is taken"))
+        passwords[email] = password
+        return signInWithEmailAndPassword(email, password)
+    }
+
     fun signOut() {
         currentUser = null
     }
@@ -34,7 +48,12 @@ val Firebase.auth: FirebaseAuth
     get() = FirebaseAuth.getInstance()
 
 class FirebaseUser(val uid: String, val email: String?) {
+    /** No mail leaves this device: the verification counts as sent. */
+    fun sendEmailVerification(): Task<Void?> = Tasks.forResult(null)
+
     fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult> = Tasks.forResult(GetTokenResult("local-$uid"))
 }
+
+class FirebaseAuthException(message: String) : Exception(message)
 
 class GetTokenResult(val token: String?)

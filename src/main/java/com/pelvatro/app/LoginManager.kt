@@ -27,6 +27,22 @@ class LoginManager {
         listener.loggedIn(null)
     }
 
+    fun signInWithEmail(email: String, password: String, listener: LoginInterface) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+            .addOnSuccessListener { listener.loggedIn(it) }
+            .addOnFailureListener { listener.loginError(it.message ?: "") }
+    }
+
+    /** Makes the account, sends its verification mail and signs it in. */
+    fun register(email: String, password: String, listener: LoginInterface) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+            .addOnSuccessListener { user ->
+                user.sendEmailVerification().addOnSuccessListener { listener.emailSent() }
+                listener.loggedIn(user)
+            }
+            .addOnFailureListener { listener.loginError(it.message ?: "") }
+    }
+
     fun signInWithGoogle(activity: Activity, listener: LoginInterface) {
         listener.loginError("Google sign-in is not available")
     }

@@ -9,26 +9,26 @@ import android.graphics.Paint
  * A tutorial image, drawn at a point of the canvas in the ways its pages need: plain, faded,
  * mirrored, anchored at a corner or centre, scaled.
  */
-class MyBitmap(val bitmap: Bitmap) {
-    val width: Int get() = bitmap.width
-    val height: Int get() = bitmap.height
+class MyBitmap(val bmp: Bitmap) {
+    val width: Int get() = bmp.width
+    val height: Int get() = bmp.height
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG)
     private val matrix = Matrix()
 
     /** Top left corner at (x, y). */
     fun draw(c: Canvas, x: Float, y: Float) {
-        c.drawBitmap(bitmap, x, y, paint)
+        c.drawBitmap(bmp, x, y, paint)
     }
 
     fun drawAlpha(c: Canvas, x: Float, y: Float, alpha: Int) {
         paint.alpha = alpha.coerceIn(0, 255)
-        c.drawBitmap(bitmap, x, y, paint)
+        c.drawBitmap(bmp, x, y, paint)
         paint.alpha = 255
     }
 
     /** Bottom left corner at (x, y). */
     fun drawLeftBottom(c: Canvas, x: Float, y: Float) {
-        c.drawBitmap(bitmap, x, y - height, paint)
+        c.drawBitmap(bmp, x, y - height, paint)
     }
 
     /** Mirrored left to right, top left corner at (x, y). */
@@ -57,7 +57,7 @@ class MyBitmap(val bitmap: Bitmap) {
         matrix.postRotate(rotation)
         matrix.postTranslate(x + if (sx < 0) -sx * width * (1 - 2 * ax) else 0f, y)
         paint.alpha = alpha.coerceIn(0, 255)
-        c.drawBitmap(bitmap, matrix, paint)
+        c.drawBitmap(bmp, matrix, paint)
         paint.alpha = 255
     }
 }

@@ -8,6 +8,7 @@ import com.pelvatro.keyboard.data.model.Prompt
 import com.pelvatro.keyboard.data.model.PromptCategory
 import com.pelvatro.keyboard.data.model.StaticText
 import com.pelvatro.keyboard.model.PromptsRepository
+import com.pelvatro.keyboard.model.TutorialMovie
 import com.pelvatro.keyboard.service.ClipboardMonitorService
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -52,6 +53,8 @@ class PelvatroInputViewState private constructor() {
     }
 
     companion object {
+        private const val PROFILES_ORDER_KEY = "profiles_order"
+        private const val CONVERSATIONS_ORDER_KEY = "conversations_order"
         const val HINTS_ID = 0
         const val PROMPTS_REPLY_ID = 1
         const val PROMPTS_PROCESSING_ID = 2
@@ -157,6 +160,58 @@ class PelvatroInputViewState private constructor() {
         context.startService(Intent(context, ClipboardMonitorService::class.java))
     }
 
+    private var promptManagerListener: ListenerForPromptManager? = null
+
+    /** The prompt manager hears the reply and processing lists as well. */
+    fun setListenerForPromptManager(listener: ListenerForPromptManager?, context: Context) {
+        promptManagerListener = listener
+    }
+
+    /** The text last copied from a suggestion list; the clipboard hands it back unchanged. */
+    var lastCopiedSentenceToClipboardFromSuggestionList = ""
+
+    private var tutorialMovies: List<TutorialMovie> = emptyList()
+
+    fun getTutorialMovies(): List<TutorialMovie> = tutorialMovies
+
+    /** Fetches the tutorial movies once; the listener hears when they arrive. */
+    fun getTutorialMovies(context: Context, listener: ReadyInteface) {
+        if (tutorialMovies.isNotEmpty()) return
+        val provider = MyProvider.get(context)
+        scope.launch(coroutineContext) {
+            tutorialMovies = provider.tagsRepository.getTutorials()
+            if (tutorialMovies.isNotEmpty()) listener.ready()
+        }
+    }
+
+    /** The suggestion language. */
+    fun getCurrentLanguage(context: Context): String = MyProvider.get(context).languageCodeProvider.getLanguageCode()
+
+    /** Fetches the profiles and hands them on in the order that the user gave them. */
+    fun getProfiles(context: Context, listener: ProfileListener) {
+        val provider = MyProvider.get(context)
+        scope.launch(coroutineContext) {
+            val order = provider.userPreferences.getStringList(PROFILES_ORDER_KEY)
+            pelvatroProfiles = provider.tagsRepository.getProfiles().sortedBy { order.indexOf(it.profileId) }
+            listener.profilesReceived(pelvatroProfiles)
+        }
+    }
+
+    fun storeOrderOfProfiles(context: Context, profiles: List<PelvatroProfile>) {
+        pelvatroProfiles = profiles.toList()
+        MyProvider.get(context).userPreferences.setStringList(PROFILES_ORDER_KEY, profiles.map { it.profileId })
+    }
+
+    /** Puts the conversations in the order that the user gave them. */
+    fun sortConversations(context: Context) {
+        val order = MyProvider.get(context).userPreferences.getStringList(CONVERSATIONS_ORDER_KEY)
+        conversations.sortBy { order.indexOf(it.conversation_id) }
+    }
+
+    fun storeOrderOfConversations(context: Context, list: List<DatingConversation>) {
+        MyProvider.get(context).userPreferences.setStringList(CONVERSATIONS_ORDER_KEY, list.map { it.conversation_id })
+    }
+
     fun setListener(listener: Informations?, context: Context? = null) {
         this.listener = listener
         hintManagers.forEach { it.setListener(context ?: it.context, listener) }
@@ -164,19 +219,21 @@ class PelvatroInputViewState private constructor() {
 
     fun getPromptsReply(context: Context, forceLoad: Boolean) =
         fetch(context, forceLoad, promptsReply, { it.getPromptsReply() }, { promptsReply = it },
-            { l, list -> l.promptsReplyDownloaded(list) }, { it.promptsReplyNotDownloaded() })
+            { list -> listener?.promptsReplyDownloaded(list); promptManagerListener?.promptsReplyDownloaded(list.toMutableList()) },
+            { it.promptsReplyNotDownloaded() })
 
     fun getPromptProcessing(context: Context, forceLoad: Boolean) =
         fetch(context, forceLoad, promptsProcessing, { it.getPromptsProcessing() }, { promptsProcessing = it },
-            { l, list -> l.promptsProcessingDownloaded(list) }, { it.promptsProcessingNotDownloaded() })
+            { list -> listener?.promptsProcessingDownloaded(list); promptManagerListener?.promptsProcessingDownloaded(list.toMutableList()) },
+            { it.promptsProcessingNotDownloaded() })
 
     fun getBundles(context: Context, forceLoad: Boolean) =
         fetch(context, forceLoad, bundles, { it.getBundles() }, { bundles = it },
-            { l, list -> l.bundlesDownloaded(list) }, { it.bundlesNotDownloaded() })
+            { list -> listener?.bundlesDownloaded(list) }, { it.bundlesNotDownloaded() })
 
     fun getDatingBundles(context: Context, forceLoad: Boolean) =
         fetch(context, forceLoad, datingBundles, { it.getDatingBundles() }, { datingBundles = it },
-            { l, list -> l.datingBundlesDownloaded(list) }, { it.datingBundlesNotDownloaded() })
+            { list -> listener?.datingBundlesDownloaded(list) }, { it.datingBundlesNotDownloaded() })
 
     /**
      * A list already fetched is handed on again unless forced; a fetch marks each prompt with its
@@ -188,11 +245,11 @@ class PelvatroInputViewState private constructor() {
         cached: List<Prompt>,
         load: suspend (PromptsRepository) -> Pair<List<Prompt>, List<PromptCategory>>,
         store: (List<Prompt>) -> Unit,
-        downloaded: (Informations, List<Prompt>) -> Unit,
+        downloaded: (List<Prompt>) -> Unit,
         notDownloaded: (Informations) -> Unit
     ) {
         if (!forceLoad && cached.isNotEmpty()) {
-            listener?.let { downloaded(it, cached) }
+            downloaded(cached)
             return
         }
         val provider = MyProvider.get(context)
@@ -212,7 +269,7 @@ class PelvatroInputViewState private constructor() {
                 prompt.updateVisible(prefs)
             }
             store(prompts)
-            listener?.let { downloaded(it, prompts) }
+            downloaded(prompts)
             listener?.bundlesAndPromptsReady()
         }
     }

@@ -62,7 +62,7 @@ class GameView(val stateIntro: StateIntro, val sc: StateContext, pixelFormat: In
         gestureDetector = GestureDetector(this.sc.p as Context, this)
     }
 
-    override fun onDraw(canvas: Canvas) {
+    public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         stateIntro.draw(canvas, width, height)
         scale += 0.01f

@@ -50,7 +50,7 @@ abstract class MyState(var sc: StateContext)
             sc.setState(StateAppDatingSetProfileDetails(sc))
             return
         }
-        if (user.isIncomplete())
+        if (user.isIncomplete)
         {
             sc.setState(StateAppDatingSetProfileDetails(sc))
             return

@@ -43,7 +43,7 @@ class StateEditConversation(sc: StateContext, var aDatingConversation : DatingCo
     init {
         setTitleOnBack(R.string.conversation_details)
         // Cleared on open. Every exit path (back, Back button, save) sets it to true again.
-        PelvatroKeyboardServiceNative.setConversationEditorOpenedSoWeShouldReturnToDatingMode(false)
+        PelvatroKeyboardServiceNative.conversationEditorOpenedSoWeShouldReturnToDatingMode = false
         if (aDatingConversation == null){
             sc.scope.launch(sc.coroutineContext) {
                 conversation = MyProvider.get(sc.p).tagsRepository.getConversationOptions()
@@ -113,7 +113,7 @@ class StateEditConversation(sc: StateContext, var aDatingConversation : DatingCo
         if (fromApp)
             sc.setState(StateAppDatingConversationList(sc))
         else {
-            PelvatroKeyboardServiceNative.setConversationEditorOpenedSoWeShouldReturnToDatingMode(true)
+            PelvatroKeyboardServiceNative.conversationEditorOpenedSoWeShouldReturnToDatingMode = true
             sc.p.finish()
         }
         return true //back pressed intercepted
@@ -132,7 +132,7 @@ class StateEditConversation(sc: StateContext, var aDatingConversation : DatingCo
                 saveProfile()
             }
             R.id.buttonBack -> {
-                PelvatroKeyboardServiceNative.setConversationEditorOpenedSoWeShouldReturnToDatingMode(true)
+                PelvatroKeyboardServiceNative.conversationEditorOpenedSoWeShouldReturnToDatingMode = true
                 sc.p.finish()
             }
         }
@@ -142,7 +142,7 @@ class StateEditConversation(sc: StateContext, var aDatingConversation : DatingCo
         // Save stays hidden while the requests run, so it cannot be submitted twice. showError
         // makes it visible again.
         sc.p.setVisibility(R.id.buttonSave, View.INVISIBLE)
-        PelvatroKeyboardServiceNative.setConversationEditorOpenedSoWeShouldReturnToDatingMode(true)
+        PelvatroKeyboardServiceNative.conversationEditorOpenedSoWeShouldReturnToDatingMode = true
         val user = Firebase.auth.currentUser
         user?.getIdToken(false)
             ?.addOnSuccessListener { result ->

@@ -27,7 +27,7 @@ class StatePromptManager(sc: StateContext) : StateAbstractPrefs(sc), ListenerFor
 
     init {
         setActiveSettings()
-        handleLoginOrPremium(init = true, recreate = true)
+        handleLoginOrPremium(trackLogin = true, trackPremium = true)
     }
 
     override fun backPressed(): Boolean {

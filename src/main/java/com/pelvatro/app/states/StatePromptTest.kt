@@ -66,10 +66,10 @@ class StatePromptTest(sc: StateContext, val item:Prompt) : StateAbstractPrefs(sc
         progress.visibility = View.GONE
 
         myHintsManager = HintsManager(
-            keyboardId = -1,
-            combinerEnabled = false,
-            myHintsAnaliserEnabled = true,
-            useOnlyMyHintsAnaliser = false
+            id = -1,
+            trackClipboard = false,
+            trackEnteredText = true,
+            isBundle = false
         )
         pelvatroList?.layoutManager = LinearLayoutManager(sc.p, LinearLayoutManager.VERTICAL, false)
         pelvatroList?.itemAnimator = DefaultItemAnimator()
@@ -96,7 +96,7 @@ class StatePromptTest(sc: StateContext, val item:Prompt) : StateAbstractPrefs(sc
         sc.p.setContentView(R.layout.layout_prompt_manager_test)
 
         sc.p.registerOnClick(
-            *arrayOf(
+            arrayOf(
                 R.id.backLayout,
                 R.id.layoutSwitch,
                 R.id.buttonTest
@@ -182,7 +182,7 @@ class StatePromptTest(sc: StateContext, val item:Prompt) : StateAbstractPrefs(sc
         t.setImageResource(imageLight)
     }
 
-    override fun onItemClick(view: View, position: Int, translated: Boolean) {
+    override fun onItemClick(view: View?, position: Int, translated: Boolean) {
         // Out-of-range positions and locked suggestions are ignored.
         if (position < receivedSuggestions.size && !receivedSuggestions[position].locked) {
             val clipboard =
@@ -268,7 +268,7 @@ class StatePromptTest(sc: StateContext, val item:Prompt) : StateAbstractPrefs(sc
 
     override fun clipboardUpdated(id:Int) { }
 
-    override fun currentPlan(id:Int, plan:String) { }
+    override fun currentPlan(id:Int, plan:String?) { }
 
     override fun planChanged() { }
 

@@ -39,7 +39,7 @@ class StateUpgradeToPremium(sc: StateContext) : StateAbstractBuying(sc) {
         sc.p.setContentView(R.layout.layout_upgrade_to_premium)
         sc.p.registerOnClick(arrayOf(R.id.layoutOffer1, R.id.layoutOffer2, R.id.layoutOffer3, R.id.layoutOffer4, R.id.buttonBack, R.id.buttonGetNow),)
         // Offer 3 is preselected each time the layout is prepared.
-        super.setSelectedOffer(3)
+        super.selectedOffer = 3
     }
 
     override fun onClick(id: Int){
@@ -52,7 +52,7 @@ class StateUpgradeToPremium(sc: StateContext) : StateAbstractBuying(sc) {
             R.id.buttonGetNow -> {
                 // Acts only when now is false. If billing had loaded, billingLiveData is reset to
                 // false, and then this screen is rebuilt from scratch.
-                if(!now){
+                if(!getNow()){
                     if(wasBillingLoaded){
                         MyProvider.get(sc.p).billingLiveData.value = false
                     }
@@ -60,19 +60,19 @@ class StateUpgradeToPremium(sc: StateContext) : StateAbstractBuying(sc) {
                 }
             }
             R.id.layoutOffer1 -> {
-                setSelectedOffer(1)
+                selectedOffer = 1
                 prepareOffer()
             }
             R.id.layoutOffer2 -> {
-                setSelectedOffer(2)
+                selectedOffer = 2
                 prepareOffer()
             }
             R.id.layoutOffer3 -> {
-                setSelectedOffer(3)
+                selectedOffer = 3
                 prepareOffer()
             }
             R.id.layoutOffer4 -> {
-                setSelectedOffer(4)
+                selectedOffer = 4
                 prepareOffer()
             }
         }

@@ -61,7 +61,7 @@ class StateUserProfileAccount(sc: StateContext, val fromUserNotLoggedIn : Boolea
             sc.p.setVisibility(R.id.layoutDeleteAccount, View.GONE)
             sc.p.setVisibility(R.id.layoutLogOut, View.GONE)
         }
-        super.setSelectedOffer(3) // set default selected offer
+        super.selectedOffer = 3 // set default selected offer
     }
 
     override fun onClick(id: Int){
@@ -71,19 +71,19 @@ class StateUserProfileAccount(sc: StateContext, val fromUserNotLoggedIn : Boolea
                 sc.p.openUserProfile()
             }
             R.id.layoutOffer1 -> {
-                setSelectedOffer(1)
+                selectedOffer = 1
                 prepareOffer()
             }
             R.id.layoutOffer2 -> {
-                setSelectedOffer(2)
+                selectedOffer = 2
                 prepareOffer()
             }
             R.id.layoutOffer3 -> {
-                setSelectedOffer(3)
+                selectedOffer = 3
                 prepareOffer()
             }
             R.id.layoutOffer4 -> {
-                setSelectedOffer(4)
+                selectedOffer = 4
                 prepareOffer()
             }
             R.id.buttonCancelSubscription, R.id.layoutCancelSubscription -> {
@@ -121,7 +121,7 @@ class StateUserProfileAccount(sc: StateContext, val fromUserNotLoggedIn : Boolea
                 cad.show()
             }
             R.id.buttonGetNow -> {
-                if(!now){
+                if(!getNow()){
                     if(wasBillingLoaded){
                         MyProvider.get(sc.p).billingLiveData.value = false
                     }

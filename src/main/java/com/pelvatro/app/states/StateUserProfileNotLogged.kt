@@ -36,7 +36,7 @@ class StateUserProfileNotLogged(sc: StateContext) : StateAbstractNotLogged(sc) {
         } else {
             sc.p.setVisibility(R.id.accountLayout, View.GONE)
         }
-        super.setGotoVerifyMail(false)
+        super.setGoToVerifyMail(false)
     }
 
     override fun onClick(id: Int){

@@ -67,7 +67,7 @@ class StateUserProfilePrefs(sc: StateContext) : StateAbstractPrefs(sc), LoginInt
         // Hidden until profilesReceived gets a non-empty list for a premium or trial user.
         sc.p.setVisibility(R.id.linearLayoutAddProfile, View.GONE)
 
-        setRecyclerView(sc.p.findViewById<RecyclerView>(R.id.recyclerViewProfileList))
+        recyclerView = sc.p.findViewById<RecyclerView>(R.id.recyclerViewProfileList)
         recyclerView?.layoutManager = LinearLayoutManager(sc.p, LinearLayoutManager.VERTICAL, false)
 
         adapter = ProfilesAdapter(sc.myPreferences, sc.p)

@@ -11,3 +11,10 @@ abstract class IntroTasks {
 
     abstract fun anim(id: Int)
 }
+
+/** Fades a value from start to end by step a frame, within the ids start..end. */
+internal fun fade(id: Int, startId: Int, endId: Int, aStart: Int, aEnd: Int, aStep: Float): Int {
+    if (id !in startId..endId) return aStart
+    val a = aStart + aStep * (id - startId)
+    return (if (aEnd > aStart) minOf(a, aEnd.toFloat()) else maxOf(a, aEnd.toFloat())).toInt().coerceIn(0, 255)
+}

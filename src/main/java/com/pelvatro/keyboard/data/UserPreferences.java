@@ -71,6 +71,10 @@ public class UserPreferences {
         return prefs.getBoolean(SWITCH + key, false);
     }
 
+    public void setPrefsSwitchForKey(String key, boolean value) {
+        prefs.edit().putBoolean(SWITCH + key, value).apply();
+    }
+
     /** The keyboard's language (a BCP-47 tag such as "en-US"). */
     public String getKeyboardCode() {
         return prefs.getString(KEYBOARD_CODE, "en-US");

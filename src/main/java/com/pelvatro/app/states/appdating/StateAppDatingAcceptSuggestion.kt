@@ -67,12 +67,8 @@ class StateAppDatingAcceptSuggestion(sc: StateContext) : StateAppDatingAbstract(
             R.id.buttonGenerate -> if ((viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager?)
                     ?.getContent()!!.trim().length > 0
             ) {
-                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager).setContextAccepted(
-                    true
-                )
-                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager).setGetIntroDatingMode(
-                    false
-                )
+                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager).contextAccepted = true
+                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager).getIntroDatingMode = false
                 // The suggestion context is accepted and intro mode is turned off before the
                 // starting state is chosen.
                 chooseStartingState(false)
@@ -81,12 +77,8 @@ class StateAppDatingAcceptSuggestion(sc: StateContext) : StateAppDatingAbstract(
             // Intro mode needs no suggestion content. It accepts the context and switches intro
             // mode on.
             R.id.buttonGetIntroData -> {
-                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager?)!!.setContextAccepted(
-                    true
-                )
-                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager?)!!.setGetIntroDatingMode(
-                    true
-                )
+                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager?)!!.contextAccepted = true
+                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager?)!!.getIntroDatingMode = true
                 chooseStartingState(false)
             }
         }

@@ -172,7 +172,7 @@ class StateAppDatingConversationList(sc: StateContext) : StateAppDatingAbstract(
             })
         p.findViewById<TextView?>(R.id.textViewQuestion).setText(
             p.getString(R.string.delete_conversation_question)
-                    + ": " + viewState.conversations[position]?.getName() + "?"
+                    + ": " + viewState.conversations[position]?.name + "?"
         )
     }
 

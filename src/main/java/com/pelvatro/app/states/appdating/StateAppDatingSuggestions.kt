@@ -163,8 +163,7 @@ class StateAppDatingSuggestions(sc: StateContext) : StateAppDatingAbstract(sc),
                 sc.p.getString(R.string.pelvatro_suggestion),
                 receivedSuggestions[position].sentence
             )
-            PelvatroInputViewState.get()
-                .setLastCopiedSentenceToClipboardFromSuggestionList(receivedSuggestions[position].sentence)
+            PelvatroInputViewState.get().lastCopiedSentenceToClipboardFromSuggestionList = receivedSuggestions[position].sentence
             clipboard.setPrimaryClip(clip)
             val customToast = CustomToast(sc.p)
             customToast.showToast(R.string.text_copied_to_clipboard, Toast.LENGTH_SHORT)

@@ -47,14 +47,14 @@ class SubstateWelcomeScreenTutorial2End(stateIntro: StateIntro) : SubstateAbstra
         // The red button and onDown both set id 0. Both events are sent before moving on to
         // SubstateWelcomeScreenTutorial3.
         if (clickedId == 0) {
-            MyProvider[stateIntro.sc.p].eventsTracker.trackCustom("an_tutorials_extra_function_accomplished")
-            MyProvider[stateIntro.sc.p].eventsTracker.trackCustom("an_tutorials_pelvatro_performing_clicked")
+            MyProvider.get(stateIntro.sc.p).eventsTracker.trackCustom("an_tutorials_extra_function_accomplished")
+            MyProvider.get(stateIntro.sc.p).eventsTracker.trackCustom("an_tutorials_pelvatro_performing_clicked")
             stateIntro.substate = SubstateWelcomeScreenTutorial3(stateIntro)
         } else if (clickedId == 2 || clickedId == BACK_ARROW_PRESSED) {
             // Going back re-enters SubstateWelcomeScreenTutorial2x at step 3, not at step 0.
             stateIntro.substate = SubstateWelcomeScreenTutorial2x(stateIntro, 3)
         } else if (clickedId == 1) {
-            MyProvider[stateIntro.sc.p].eventsTracker.trackCustom("an_tutorials_extra_function_accomplished")
+            MyProvider.get(stateIntro.sc.p).eventsTracker.trackCustom("an_tutorials_extra_function_accomplished")
             // backPressed is posted so it runs after this anim call returns. If handler is null,
             // nothing happens, although the tracking event has already been sent.
             val handler = stateIntro.sc.p.handler

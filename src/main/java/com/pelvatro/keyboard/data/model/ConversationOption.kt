@@ -11,7 +11,7 @@ data class ConversationOption(
 
     // Values chosen by the user, taken from the "values" list (not translations)
     @SerializedName("selected_values")
-    val selectedValues: List<String>,
+    val selectedValues: MutableList<String>,
 
     val values: List<String>, // Available option values
 

@@ -1,0 +1,6 @@
+package com.pelvatro.app
+
+/** Hears that data asked for is ready. */
+interface ReadyInteface {
+    fun ready()
+}
