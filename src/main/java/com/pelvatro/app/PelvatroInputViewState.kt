@@ -15,7 +15,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -91,7 +91,7 @@ class PelvatroInputViewState private constructor() {
     @JvmName("hintManagersList")
     fun getHintManagers(): List<HintsManager> = hintManagers
 
-    val scope = CoroutineScope(Job() + Dispatchers.Main)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     @JvmName("scopeOf")
     fun getScope(): CoroutineScope = scope

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.pelvatro.keyboard.view.FlorisKeyboardView
+import dev.garroren.florisboard.FlorisStandalone
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +51,6 @@ class KeyboardServiceTest {
             idleUntil { true }
         }
         assertEquals("hi ", field.text.toString())
+        FlorisStandalone.keyboardManager.value.onKeyOutput = null
     }
 }

@@ -10,8 +10,17 @@ import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
 import com.pelvatro.app.states.StateEditProfile
+import com.pelvatro.app.states.appdating.StateAppDatingAcceptSuggestion
+import com.pelvatro.app.states.appdating.StateAppDatingConversationList
+import com.pelvatro.keyboard.data.model.PelvatroProfile
+import com.pelvatro.app.states.StatePromptManager
+import com.pelvatro.app.states.StatePromptTest
+import com.pelvatro.app.welcomescreen.substates.SubstateStep3OrShortSplashScreen
 import com.pelvatro.app.states.StateIntro
 import com.pelvatro.app.states.StateNotifications
 import com.pelvatro.app.states.StateSettingsLanguagesListSuggestions
@@ -23,6 +32,7 @@ import com.pelvatro.stub.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -114,6 +124,74 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.buttonSave).performClick()
         idleUntil { activity.sc.state is StateUserProfilePrefs }
         assertEquals(listOf("Work"), runBlocking { MyProvider.get(app).tagsRepository.getProfiles() }.map { it.name })
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @Test
+    fun theWelcomeTutorialEndsInTheSettingsAndLaterRunsShowTheSplash() {
+        val activity = open(null)
+        val intro = activity.sc.state as StateIntro
+        val pages = mutableListOf<String>()
+        repeat(60) {
+            if (activity.sc.state !is StateIntro) return@repeat
+            pages.add(intro.substate::class.simpleName!!)
+            val button = intro.substate.buttons.lastOrNull()
+            // The last page's banner: the page lifts it on a short screen (no frame drawn, so a tap is in widths).
+            if (intro.substate is SubstateStep3OrShortSplashScreen) intro.onDown(0f, 1.72f + minOf(intro.ymax - 1.86f, 0f))
+            else if (button != null) intro.onDownRelated((button.x_start + button.x_end) / 2, (button.y_start + button.y_end) / 2)
+            else intro.onDown(0.5f, 1f)
+            repeat(250) { intro.anim() }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("SubstateWelcomeScreen", "SubstateGetTwoStars", "SubstateReplyProcessingSummary", "SubstateSwitchPelvatro4", "SubstateStep3OrShortSplashScreen"), pages)
+        assertEquals(StateSettingsPrefs::class, activity.sc.state!!::class)
+        assertTrue((open(null).sc.state as StateIntro).substate is SubstateStep3OrShortSplashScreen)
+    }
+
+    private fun signedInAndPaid() {
+        FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("bob@example.org", "pw"); signInWithEmailAndPassword("bob@example.org", "pw") }
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        MyProvider.get(app).billingManager.onPurchasesUpdated(ok, mutableListOf(Purchase(
+            """{"productId":"${BillingClientWrapper.LIFETIME}","purchaseState":1,"purchaseToken":"t","acknowledged":true}""", "s")))
+    }
+
+    @Test
+    fun thePromptManagerListsThePromptsAndKeepsAFavourite() {
+        signedInAndPaid()
+        val activity = open(100)
+        activity.sc.setState(StatePromptManager(activity.sc))
+        idleUntil { activity.findViewById<RecyclerView>(R.id.recyclerViewReply).adapter!!.itemCount > 0 }
+        val row = rows(activity, R.id.recyclerViewReply)[0] as ViewGroup
+        val name = (row.getChildAt(0) as TextView).text
+        row.getChildAt(1).performClick()
+        val favourite = PelvatroInputViewState.get().promptsReply.first { it.name == name }
+        assertTrue(MyProvider.get(app).userPreferences.getBoolean("_fav_${favourite.id}", false))
+        row.getChildAt(0).performClick()
+        assertEquals(StatePromptTest::class, activity.sc.state!!::class)
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @Test
+    fun theDatingAssistantAddsAConversationAndWaitsForThePartnersMessage() {
+        signedInAndPaid()
+        val state = PelvatroInputViewState.get()
+        runBlocking { MyProvider.get(app).tagsRepository.putProfile(PelvatroProfile("", "Me", "", "", "", true, emptyList())) }
+        state.getProfiles(app, object : ProfileListener { override fun profilesReceived(profiles: List<PelvatroProfile>) {} })
+        idleUntil { state.pelvatroProfiles.isNotEmpty() }
+
+        val activity = open(100)
+        rows(activity, R.id.recyclerViewPrefs).last().performClick()
+        idleUntil { activity.sc.state is StateAppDatingConversationList && !state.isLoadingConversations }
+        activity.findViewById<View>(R.id.layoutAddConversation).performClick()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.recyclerViewProfileItems)?.adapter != null }
+        activity.findViewById<EditText>(R.id.editTextConversationName).setText("Evening")
+        activity.findViewById<EditText>(R.id.editTextConversationPartnersName).setText("Kim")
+        activity.findViewById<View>(R.id.buttonSave).performClick()
+        idleUntil { activity.sc.state is StateAppDatingConversationList && state.conversations.size == 1 }
+
+        idleUntil { rows(activity, R.id.recyclerViewConversations).isNotEmpty() }
+        ((rows(activity, R.id.recyclerViewConversations)[0] as ViewGroup).getChildAt(0)).performClick()
+        assertEquals(StateAppDatingAcceptSuggestion::class, activity.sc.state!!::class)
         FirebaseAuth.getInstance().signOut()
     }
 }

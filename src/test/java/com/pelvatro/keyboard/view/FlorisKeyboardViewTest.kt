@@ -71,10 +71,16 @@ class FlorisKeyboardViewTest {
         MyProvider.get(app).userPreferences.setLangugageCode("de")
         val keyboard = keyboardOver(EditText(app))
         keyboard.setLanguage("en-US")
-        idleUntil { FlorisStandalone.subtypeManager.value.subtypesFlow.value.size == 2 }
+        val manager = FlorisStandalone.subtypeManager.value
+        idleUntil { manager.subtypesFlow.value.any { it.primaryLocale.language == "de" } }
 
-        keyboard.switchToNextLanguage()
-        idleUntil { FlorisStandalone.subtypeManager.value.activeSubtypeFlow.value.primaryLocale.language == "de" }
+        // Each press moves to the next language (earlier tests may have added more), until German.
+        repeat(manager.subtypesFlow.value.size) {
+            val before = manager.activeSubtypeFlow.value
+            if (before.primaryLocale.language == "de") return@repeat
+            keyboard.switchToNextLanguage()
+            idleUntil { manager.activeSubtypeFlow.value != before }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val space = keyboard.keys()["space"]!!.config[SemanticsProperties.Text].joinToString()
         assertEquals("DE", space)
