@@ -1,0 +1,91 @@
+package com.pelvatro
+
+import android.app.Activity
+import android.content.Intent
+import android.inputmethodservice.InputMethodService
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import com.pelvatro.app.MainActivity
+import com.pelvatro.app.PelvatroKeyboardServiceNative
+import com.pelvatro.keyboard.view.FlorisKeyboardView
+import com.pelvatro.stub.BackendServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Paths
+import java.time.Duration
+
+/**
+ * Starts the program under Robolectric against the stand-in backend: the application, the keyboard
+ * under a text field typing -Dkeys, then MainActivity on -Dkey (none: the first start), printing
+ * each screen's visible texts. Not a test; run it as the README says.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProgramStart {
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)).also { Thread.sleep(200) }.also { shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        else -> emptyList()
+    }
+
+    private fun <T : View> View.find(type: Class<T>): T? =
+        if (type.isInstance(this)) type.cast(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
+
+    @Test
+    fun start() {
+        val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
+        System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
+        val app = RuntimeEnvironment.getApplication()
+        println("application: ${app.javaClass.name}")
+
+        val service = Robolectric.buildService(PelvatroKeyboardServiceNative::class.java).create().get()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val field = EditText(activity)
+        InputMethodService::class.java.getDeclaredField("mStartedInputConnection").apply { isAccessible = true }
+            .set(service, field.onCreateInputConnection(EditorInfo()))
+        val inputView = service.onCreateInputView()
+        activity.setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(field.also { it.requestFocus() })
+            addView(inputView)
+        })
+        service.onStartInputView(EditorInfo(), false)
+        settle()
+        val keyboard = inputView.find(FlorisKeyboardView::class.java)!!
+        fun keys() = ((keyboard.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
+            .getAllSemanticsNodes(mergingEnabled = true).associateBy { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.firstOrNull() }
+        println("keyboard keys: ${keys().keys.filterNotNull()}")
+        for (c in System.getProperty("keys", "")) {
+            val name = when (c) { ' ' -> "space"; ',' -> "comma"; '.' -> "period"; else -> c.lowercase() }
+            if (c.isUpperCase()) keys()["shift"]?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+            keys()[name]?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: println("no key for '$c'")
+            settle()
+        }
+        println("typed into the field: \"${field.text}\"")
+        println("keyboard panel: ${texts(inputView)}")
+
+        val intent = Intent(app, MainActivity::class.java)
+        System.getProperty("key")?.let { intent.putExtra("key", it.toInt()) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        settle()
+        println("MainActivity: ${main.sc.state?.javaClass?.simpleName}: ${texts(main.window.decorView)}")
+        backend.stop()
+    }
+}
