@@ -15,23 +15,42 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.pelvatro.keyboard.view.FlorisKeyboardView
 import dev.garroren.florisboard.FlorisStandalone
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.google.firebase.auth.FirebaseAuth
+import com.pelvatro.stub.BackendServer
+import java.nio.file.Paths
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** The keyboard service: its input view, shown under a focused field, types into that field. */
+/** The keyboard service: its input view under a focused field types, gates and fills in suggestions. */
 @RunWith(RobolectricTestRunner::class)
 class KeyboardServiceTest {
 
     private fun <T : View> View.find(type: Class<T>): T? =
         if (type.isInstance(this)) type.cast(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
 
-    @Test
-    fun theInputViewTypesIntoTheFocusedField() {
+    private val field = EditText(RuntimeEnvironment.getApplication())
+
+    /** The embedded keyboard outlives a service: the next test's keyboard types on its own. */
+    @After
+    fun releaseTheKeyboard() {
+        FlorisStandalone.keyboardManager.value.onKeyOutput = null
+    }
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The service's input view under the focused field, as the system shows it. */
+    private fun inputView(): View {
         val service = Robolectric.buildService(PelvatroKeyboardServiceNative::class.java).create().get()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val field = EditText(activity)
         InputMethodService::class.java.getDeclaredField("mStartedInputConnection").apply { isAccessible = true }
             .set(service, field.onCreateInputConnection(EditorInfo()))
         val inputView = service.onCreateInputView()
@@ -41,16 +60,70 @@ class KeyboardServiceTest {
             addView(inputView)
         })
         service.onStartInputView(EditorInfo(), false)
+        return inputView
+    }
 
-        val keyboard = inputView.find(FlorisKeyboardView::class.java)!!
+    private fun View.type(vararg names: String) {
+        val keyboard = find(FlorisKeyboardView::class.java)!!
         fun keys() = ((keyboard.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
             .getAllSemanticsNodes(mergingEnabled = true).associateBy { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.firstOrNull() }
-        for (key in listOf("h", "i", "space")) {
+        for (key in names) {
             idleUntil { keys().containsKey(key) }
             keys()[key]!!.config[SemanticsActions.OnClick].action!!.invoke()
             idleUntil { true }
         }
+    }
+
+    @Test
+    fun theInputViewTypesIntoTheFocusedField() {
+        inputView().type("h", "i", "space")
         assertEquals("hi ", field.text.toString())
-        FlorisStandalone.keyboardManager.value.onKeyOutput = null
+    }
+
+    @Test
+    fun aLoggedOutUserIsAskedToLogInAndTheButtonOpensTheProfile() {
+        val panel = inputView()
+        panel.findViewById<View>(R.id.tabReply).performClick()
+        idleUntil { panel.findViewById<View>(R.id.buttonPleaseLogin)?.isShown == true }
+        panel.findViewById<View>(R.id.buttonPleaseLogin).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        assertEquals(102, started.getIntExtra("key", -1))
+    }
+
+    /** Taps the text shown that starts so: the nearest view around it that takes taps. */
+    private fun View.tapText(text: String) {
+        var view: View? = all(this).first { it.isShown && it is TextView && it.text.startsWith(text) }
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    private fun View.shows(text: String): Boolean {
+        measure(0, 0); layout(0, 0, 1080, 3000)
+        return all(this).any { it.isShown && it is TextView && it.text.startsWith(text) }
+    }
+
+    @Test
+    fun aProcessingPromptsSuggestionReplacesTheFieldsText() {
+        val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
+        System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
+        FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("kim@example.org", "pw"); signInWithEmailAndPassword("kim@example.org", "pw") }
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        MyProvider.get(RuntimeEnvironment.getApplication()).billingManager.onPurchasesUpdated(ok, mutableListOf(Purchase(
+            """{"productId":"${BillingClientWrapper.LIFETIME}","purchaseState":1,"purchaseToken":"t","acknowledged":true}""", "s")))
+        try {
+            val panel = inputView()
+            panel.type("c", "a", "l", "l", "space", "m", "e")
+            panel.findViewById<View>(R.id.tabProcessing).performClick()
+            idleUntil { panel.shows("Polite") }
+            panel.tapText("Polite")
+            idleUntil { panel.shows("Please, call me. Thank you!") }
+            panel.tapText("Please, call me. Thank you!")
+            idleUntil { field.text.startsWith("Please, call me. Thank you!") }
+        } finally {
+            FirebaseAuth.getInstance().signOut()
+            System.clearProperty("pelvatro.api")
+            backend.stop()
+        }
     }
 }
