@@ -76,8 +76,11 @@ class KeyboardServiceTest {
 
     @Test
     fun theInputViewTypesIntoTheFocusedField() {
-        inputView().type("h", "i", "space")
-        assertEquals("hi ", field.text.toString())
+        val keyboard = inputView()
+        keyboard.type("shift", "h", "e", "l", "l", "o", "comma", "space", "w", "o", "r", "l", "d", "period")
+        assertEquals("Hello, world.", field.text.toString())
+        keyboard.type("backspace")
+        assertEquals("Hello, world", field.text.toString())
     }
 
     @Test

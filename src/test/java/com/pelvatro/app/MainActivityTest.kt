@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
@@ -20,6 +21,7 @@ import com.pelvatro.app.states.appdating.StateAppDatingConversationList
 import com.pelvatro.keyboard.data.model.PelvatroProfile
 import com.pelvatro.app.states.StatePromptManager
 import com.pelvatro.app.states.StatePromptTest
+import com.pelvatro.app.welcomescreen.substates.SubstateAbstract
 import com.pelvatro.app.welcomescreen.substates.SubstateStep3OrShortSplashScreen
 import com.pelvatro.app.states.StateIntro
 import com.pelvatro.app.states.StateNotifications
@@ -130,19 +132,7 @@ class MainActivityTest {
     @Test
     fun theWelcomeTutorialEndsInTheSettingsAndLaterRunsShowTheSplash() {
         val activity = open(null)
-        val intro = activity.sc.state as StateIntro
-        val pages = mutableListOf<String>()
-        repeat(60) {
-            if (activity.sc.state !is StateIntro) return@repeat
-            pages.add(intro.substate::class.simpleName!!)
-            val button = intro.substate.buttons.lastOrNull()
-            // The last page's banner: the page lifts it on a short screen (no frame drawn, so a tap is in widths).
-            if (intro.substate is SubstateStep3OrShortSplashScreen) intro.onDown(0f, 1.72f + minOf(intro.ymax - 1.86f, 0f))
-            else if (button != null) intro.onDownRelated((button.x_start + button.x_end) / 2, (button.y_start + button.y_end) / 2)
-            else intro.onDown(0.5f, 1f)
-            repeat(250) { intro.anim() }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        val pages = walk(activity)
         assertEquals(listOf("SubstateWelcomeScreen", "SubstateGetTwoStars", "SubstateReplyProcessingSummary", "SubstateSwitchPelvatro4", "SubstateStep3OrShortSplashScreen"), pages)
         assertEquals(StateSettingsPrefs::class, activity.sc.state!!::class)
         assertTrue((open(null).sc.state as StateIntro).substate is SubstateStep3OrShortSplashScreen)
@@ -193,5 +183,41 @@ class MainActivityTest {
         ((rows(activity, R.id.recyclerViewConversations)[0] as ViewGroup).getChildAt(0)).performClick()
         assertEquals(StateAppDatingAcceptSuggestion::class, activity.sc.state!!::class)
         FirebaseAuth.getInstance().signOut()
+    }
+
+    /** Taps through the tutorial's pages (their last button but the back arrow, else the page) until it leaves them. */
+    private fun walk(activity: MainActivity): List<String> {
+        val pages = mutableListOf<String>()
+        val intro = activity.sc.state as StateIntro
+        while (activity.sc.state === intro && pages.size < 60) {
+            pages.add(intro.substate::class.simpleName!!)
+            val button = intro.substate.buttons.lastOrNull { it.id != SubstateAbstract.BACK_ARROW_PRESSED }
+            if (intro.substate is SubstateStep3OrShortSplashScreen) intro.onDown(0f, 1.72f + minOf(intro.ymax - 1.86f, 0f))
+            else if (button != null) intro.onDownRelated((button.x_start + button.x_end) / 2, (button.y_start + button.y_end) / 2)
+            else intro.onDown(0.5f, 1f)
+            repeat(250) { intro.anim() }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return pages
+    }
+
+    @Test
+    fun theTutorialsTabListsTheVideosAndRunsEachTutorialBackToTheTab() {
+        val activity = open(100)
+        activity.findViewById<View>(R.id.buttonTutorialsInactive).performClick()
+        idleUntil { rows(activity, R.id.recyclerViewPrefs).size > 4 }
+        val rows = rows(activity, R.id.recyclerViewPrefs)
+        val movies = PelvatroInputViewState.get().getTutorialMovies()
+        assertEquals(movies.size + 4, rows.size)
+        rows[0].performClick()
+        val player = activity.findViewById<WebView>(R.id.webView)
+        assertEquals(movies[0].url, shadowOf(player).lastLoadedUrl)
+
+        for (tutorial in 1..3) {
+            rows(activity, R.id.recyclerViewPrefs)[movies.size + tutorial].performClick()
+            val pages = walk(activity)
+            assertEquals("tutorial $tutorial", "SubstateWelcomeScreenTutorial$tutorial", pages.first())
+            assertEquals("tutorial $tutorial: $pages", StateTutorialsPrefs::class, activity.sc.state!!::class)
+        }
     }
 }

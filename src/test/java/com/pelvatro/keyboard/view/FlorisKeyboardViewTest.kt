@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.pelvatro.app.MyProvider
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The embedded keyboard typing into a focused field (K1) and changing its language (K2). */
+/** The embedded keyboard changing its language (K2); its typing is tested through the service. */
 @RunWith(RobolectricTestRunner::class)
 class FlorisKeyboardViewTest {
 
@@ -47,23 +46,6 @@ class FlorisKeyboardViewTest {
     private fun FlorisKeyboardView.keys() = ((getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest)
         .semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
         .associateBy { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.firstOrNull() }
-
-    private fun FlorisKeyboardView.tap(vararg names: String) = names.forEach { name ->
-        idleUntil { keys().containsKey(name) }
-        keys()[name]!!.config[SemanticsActions.OnClick].action!!.invoke()
-        idleUntil { true }
-    }
-
-    @Test
-    fun tappedKeysTypeIntoTheFocusedField() {
-        val field = EditText(org.robolectric.RuntimeEnvironment.getApplication())
-        val keyboard = keyboardOver(field)
-
-        keyboard.tap("shift", "h", "e", "l", "l", "o", "comma", "space", "w", "o", "r", "l", "d", "period")
-        assertEquals("Hello, world.", field.text.toString())
-        keyboard.tap("backspace")
-        assertEquals("Hello, world", field.text.toString())
-    }
 
     @Test
     fun theLanguageButtonMovesTheKeyboardToTheNextLanguage() {
