@@ -90,7 +90,7 @@ class MainActivityTest {
         if (type.isInstance(root)) type.cast(root) else (0 until (root as ViewGroup).childCount).firstNotNullOf { runCatching { find(root.getChildAt(it), type) }.getOrNull() }
 
     @Test
-    fun settingsStoreTheKeyboardHeightAndCopyTheTriedText() {
+    fun settingsStoreTheKeyboardHeightCopyTheTriedTextAndSwitchTabs() {
         val settings = open(100)
         val height = find(rows(settings, R.id.recyclerViewPrefs)[0], SeekBar::class.java)
         height.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
@@ -102,13 +102,28 @@ class MainActivityTest {
 
         settings.findViewById<View>(R.id.buttonTutorialsInactive).performClick()
         assertEquals(StateTutorialsPrefs::class, settings.sc.state!!::class)
+        settings.findViewById<View>(R.id.buttonUserProfileInactive).performClick()
+        assertEquals(StateUserProfileNotLogged::class, settings.sc.state!!::class)
+    }
+
+    private fun tapLanguage(list: RecyclerView, name: String) {
+        list.measure(0, 0); list.layout(0, 0, 1000, 20000)
+        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.textView).text == name }.performClick()
     }
 
     @Test
-    fun aTappedLanguageBecomesTheSuggestionLanguage() {
-        val languages = open(101)
-        rows(languages, R.id.recyclerViewPrefs).first { it.findViewById<TextView>(R.id.textView).text == "German" }.performClick()
-        assertEquals("de", MyProvider.get(app).userPreferences.getLanguageCode())
+    fun aTappedLanguageIsStoredInEachList() {
+        val prefs = MyProvider.get(app).userPreferences
+        tapLanguage(open(101).findViewById(R.id.recyclerViewPrefs), "German")
+        assertEquals("de", prefs.getLanguageCode())
+
+        val settings = open(100)
+        tapLanguage(find(rows(settings, R.id.recyclerViewPrefs)[4], RecyclerView::class.java), "Italian")
+        assertEquals("it", prefs.getLanguageCode())
+        rows(settings, R.id.recyclerViewPrefs)[5].performClick()
+        tapLanguage(settings.findViewById(R.id.recyclerViewPrefs), "French")
+        assertEquals("fr", prefs.getLanguageCodeTo())
     }
 
     @Test

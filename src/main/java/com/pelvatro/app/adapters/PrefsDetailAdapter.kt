@@ -1,22 +1,25 @@
 package com.pelvatro.app.adapters
 
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pelvatro.app.R
+import com.pelvatro.app.prefshelpers.HelperLanguagesList
 import com.pelvatro.keyboard.data.UserPreferences
 
 /**
  * The settings rows. A switch row stores its key's switch, a seek row its key's index from min to
- * max; a header row (and a tap on any row) reports the row's key through itemChanged.
+ * max, a language row lists the languages (its listener fills them); a header row reports the
+ * row's key through itemChanged when tapped.
  */
 class PrefsDetailAdapter(private val context: Context, private val items: List<PrefsItemDetailModel>, private val myPreferences: UserPreferences, private val listener: MyListener) : RecyclerView.Adapter<PrefsDetailAdapter.ViewHolder>() {
 
     interface MyListener {
+        fun provideRecyclerAdapter(adapter: LanguageAdapter, adapterPosition: Int)
         fun itemChanged(adapterPosition: Int, key: String)
     }
 
@@ -51,6 +54,10 @@ class PrefsDetailAdapter(private val context: Context, private val items: List<P
                     override fun onStopTrackingTouch(seekBar: SeekBar?) {}
                 })
             })
+            PrefsItemDetailModel.LANGUAGE -> {
+                row.addView(RecyclerView(context).apply { id = R.id.recyclerViewLangList })
+                item.helperObject = HelperLanguagesList(context, row, item, listener, myPreferences, holder.adapterPosition)
+            }
             PrefsItemDetailModel.ONLY_HEADER -> row.setOnClickListener { listener.itemChanged(holder.adapterPosition, item.key) }
         }
     }

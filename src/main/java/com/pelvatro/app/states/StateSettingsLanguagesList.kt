@@ -1,15 +1,14 @@
 package com.pelvatro.app.states
 
 import com.pelvatro.app.StateContext
+import com.pelvatro.app.adapters.LanguageAdapter
 import com.pelvatro.keyboard.data.Language
-import com.pelvatro.keyboard.view.ItemsViewModel
-import unnamed.CustomLanguageAdapter
 
 /**
  * A list of the languages with the current one checked; a tap stores the tapped language. The
  * subclasses say which preference the list shows.
  */
-abstract class StateSettingsLanguagesList(sc: StateContext, val title: String, val key: String, val visibleTry: Boolean, val backToSettings: Boolean) : StateAbstractPrefs(sc), CustomLanguageAdapter.SetListener {
+abstract class StateSettingsLanguagesList(sc: StateContext, val title: String, val key: String, val visibleTry: Boolean, val backToSettings: Boolean) : StateAbstractPrefs(sc), LanguageAdapter.MyListener {
 
     abstract fun getLanguageCode(): String
     abstract fun setLanguageCode(aCode: String)
@@ -17,17 +16,11 @@ abstract class StateSettingsLanguagesList(sc: StateContext, val title: String, v
     init {
         setActiveSettings()
         showBack(title, visibleTry)
-        showLanguages()
+        recyclerView.adapter = LanguageAdapter().apply { setItems(Language.languages, getLanguageCode(), this@StateSettingsLanguagesList) }
     }
 
-    private fun showLanguages() {
-        val items = Language.languages.map { ItemsViewModel(it.name, it.code).apply { isChecked = it.code == getLanguageCode() } }
-        recyclerView.adapter = CustomLanguageAdapter(items, this, false)
-    }
-
-    override fun languageChosen(itemsViewModel: ItemsViewModel, isTo: Boolean) {
-        setLanguageCode(itemsViewModel.strCode)
-        showLanguages()
+    override fun languageClicked(code: String) {
+        setLanguageCode(code)
     }
 
     override fun backArrowPressed() {
