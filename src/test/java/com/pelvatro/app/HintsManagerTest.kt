@@ -26,7 +26,7 @@ fun recordingListener(calls: MutableList<String>) = Proxy.newProxyInstance(
 
 /** Runs the main looper until the condition holds (network answers arrive on OkHttp's threads). */
 fun idleUntil(condition: () -> Boolean) {
-    repeat(200) {
+    repeat(500) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(10)

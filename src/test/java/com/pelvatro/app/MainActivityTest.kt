@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
 import com.pelvatro.app.states.StateEditProfile
+import com.pelvatro.app.states.StateUpgradeToPremium
 import com.pelvatro.app.states.appdating.StateAppDatingAcceptSuggestion
 import com.pelvatro.app.states.appdating.StateAppDatingConversationList
 import com.pelvatro.keyboard.data.model.PelvatroProfile
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -234,5 +236,34 @@ class MainActivityTest {
             assertEquals("tutorial $tutorial", "SubstateWelcomeScreenTutorial$tutorial", pages.first())
             assertEquals("tutorial $tutorial: $pages", StateTutorialsPrefs::class, activity.sc.state!!::class)
         }
+    }
+
+    @Test
+    fun anEmailSignInOpensTheProfileAndLoggingOutReturnsToTheChoices() {
+        FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("eve@example.org", "pw"); signOut() }
+        val activity = open(102)
+        activity.findViewById<View>(R.id.continueWithEmailLayout).performClick()
+        activity.findViewById<EditText>(R.id.editTextEmail).setText("eve@example.org")
+        activity.findViewById<EditText>(R.id.editTextPassword).setText("pw")
+        activity.findViewById<View>(R.id.buttonLogin).performClick()
+        idleUntil { activity.sc.state is StateUserProfilePrefs }
+
+        activity.findViewById<View>(R.id.accountLayout).performClick()
+        assertEquals("eve@example.org", activity.findViewById<TextView>(R.id.textViewLoggedInEmail).text.toString())
+        activity.findViewById<View>(R.id.buttonLogOut).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonWhite).performClick()
+        idleUntil { activity.sc.state is StateUserProfileNotLogged }
+    }
+
+    @Test
+    fun withNoOffersFromTheStoreGetNowReloadsTheUpgradeScreen() {
+        FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("ray@example.org", "pw"); signInWithEmailAndPassword("ray@example.org", "pw") }
+        val activity = open(104)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        val upgrade = activity.sc.state
+        assertEquals(StateUpgradeToPremium::class, upgrade!!::class)
+        activity.findViewById<View>(R.id.buttonGetNow).performClick()
+        assertTrue(activity.sc.state is StateUpgradeToPremium && activity.sc.state !== upgrade)
+        FirebaseAuth.getInstance().signOut()
     }
 }
