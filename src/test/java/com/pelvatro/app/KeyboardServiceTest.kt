@@ -12,9 +12,12 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
+import com.pelvatro.app.prefshelpers.HelperKeyboardHeight
 import com.pelvatro.keyboard.view.FlorisKeyboardView
+import com.pelvatro.keyboard.view.flipperviews.PleaseUpgradeToPremiumView
 import dev.garroren.florisboard.FlorisStandalone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,17 +59,19 @@ class KeyboardServiceTest {
         val inputView = service.onCreateInputView()
         activity.setContentView(LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
-            addView(field.also { it.requestFocus() })
+            addView(field.also { (it.parent as? ViewGroup)?.removeView(it); it.requestFocus() })
             addView(inputView)
         })
         service.onStartInputView(EditorInfo(), false)
         return inputView
     }
 
+    private fun View.keys() = ((find(FlorisKeyboardView::class.java)!!.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
+        .getAllSemanticsNodes(mergingEnabled = true).associateBy { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.firstOrNull() }
+
+    private fun View.keyNames() = keys().keys.filterNotNull()
+
     private fun View.type(vararg names: String) {
-        val keyboard = find(FlorisKeyboardView::class.java)!!
-        fun keys() = ((keyboard.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
-            .getAllSemanticsNodes(mergingEnabled = true).associateBy { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.firstOrNull() }
         for (key in names) {
             idleUntil { keys().containsKey(key) }
             keys()[key]!!.config[SemanticsActions.OnClick].action!!.invoke()
@@ -83,15 +88,40 @@ class KeyboardServiceTest {
         assertEquals("Hello, world", field.text.toString())
     }
 
+    private fun startedKey(): Int {
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        return started.getIntExtra("key", -1)
+    }
+
     @Test
-    fun aLoggedOutUserIsAskedToLogInAndTheButtonOpensTheProfile() {
+    fun theGatesAskALoggedOutUserToLogInAndAnUnpaidOneToUpgrade() {
         val panel = inputView()
         panel.findViewById<View>(R.id.tabReply).performClick()
         idleUntil { panel.findViewById<View>(R.id.buttonPleaseLogin)?.isShown == true }
         panel.findViewById<View>(R.id.buttonPleaseLogin).performClick()
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, started.component!!.className)
-        assertEquals(102, started.getIntExtra("key", -1))
+        assertEquals(102, startedKey())
+
+        FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("lou@example.org", "pw"); signInWithEmailAndPassword("lou@example.org", "pw") }
+        panel.findViewById<View>(R.id.tabReply).performClick()
+        idleUntil { panel.shows("Upgrade") || all(panel).any { it.isShown && it is PleaseUpgradeToPremiumView } }
+        all(panel).first { it.isShown && it is PleaseUpgradeToPremiumView }.findViewById<View>(R.id.buttonPleaseLogin).performClick()
+        assertEquals(104, startedKey())
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @Test
+    fun theLanguageButtonCyclesTheLanguageAndALongPressOpensTheLanguages() {
+        val prefs = MyProvider.get(RuntimeEnvironment.getApplication()).userPreferences
+        prefs.setLangugageCode("de")
+        val panel = inputView()
+        val button = panel.findViewById<TextView>(R.id.pelvatro_language_button)
+        button.performClick()
+        assertEquals("de", prefs.keyboardCode)
+        idleUntil { FlorisStandalone.subtypeManager.value.activeSubtypeFlow.value.primaryLocale.language == "de" }
+        idleUntil { panel.keyNames().filter { it.length == 1 }.take(6).joinToString("") == "qwertz" }
+        button.performLongClick()
+        assertEquals(101, startedKey())
     }
 
     /** Taps the text shown that starts so: the nearest view around it that takes taps. */
@@ -128,5 +158,19 @@ class KeyboardServiceTest {
             System.clearProperty("pelvatro.api")
             backend.stop()
         }
+    }
+
+    @Test
+    fun theKeyboardHeightFollowsThePreference() {
+        val prefs = MyProvider.get(RuntimeEnvironment.getApplication()).userPreferences
+        fun height(index: Int): Int {
+            prefs.setPrefsSeekForKey("keyboardSize", index)
+            val view = inputView()
+            idleUntil { true }
+            return view.layoutParams.height
+        }
+        val low = height(0)
+        val high = height(HelperKeyboardHeight.OPTIONS.size - 1)
+        assertTrue(high > low)
     }
 }
