@@ -1,6 +1,8 @@
 package com.pelvatro.app
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.inputmethodservice.InputMethodService
 import android.view.View
 import android.view.ViewGroup
@@ -172,5 +174,13 @@ class KeyboardServiceTest {
         val low = height(0)
         val high = height(HelperKeyboardHeight.OPTIONS.size - 1)
         assertTrue(high > low)
+    }
+
+    @Test
+    fun copiedTextBecomesTheReplyContext() {
+        inputView()
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("", "see you at eight"))
+        val reply = PelvatroInputViewState.get().hintManagers[PelvatroInputViewState.PROMPTS_REPLY_ID]
+        idleUntil { reply.getContent() == "see you at eight" }
     }
 }
