@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
+import com.pelvatro.app.states.StateEditConversation
 import com.pelvatro.app.states.StateEditProfile
 import com.pelvatro.app.states.StateUpgradeToPremium
 import com.pelvatro.app.states.appdating.StateAppDatingAcceptSuggestion
@@ -74,7 +75,8 @@ class MainActivityTest {
     @Test
     fun eachKeyOpensItsScreen() {
         val screens = mapOf(null to StateIntro::class, 100 to StateSettingsPrefs::class, 101 to StateSettingsLanguagesListSuggestions::class,
-            102 to StateUserProfileNotLogged::class, 105 to StateNotifications::class, 106 to StateEditProfile::class)
+            102 to StateUserProfileNotLogged::class, 105 to StateNotifications::class, 106 to StateEditProfile::class,
+            107 to StateEditConversation::class)
         for ((key, screen) in screens) assertEquals("key $key", screen, open(key).sc.state!!::class)
         // Buying needs a signed-in user: the upgrade screen hands on to sign-in.
         val upgrade = open(104)
@@ -219,7 +221,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun theTutorialsTabListsTheVideosAndRunsEachTutorialBackToTheTab() {
+    fun theTutorialsTabListsTheVideosAndRunsEachOfTheFourTutorialsBackToTheTab() {
         val activity = open(100)
         activity.findViewById<View>(R.id.buttonTutorialsInactive).performClick()
         idleUntil { rows(activity, R.id.recyclerViewPrefs).size > 4 }
@@ -230,10 +232,10 @@ class MainActivityTest {
         val player = activity.findViewById<WebView>(R.id.webView)
         assertEquals(movies[0].url, shadowOf(player).lastLoadedUrl)
 
-        for (tutorial in 1..3) {
+        for (tutorial in 0..3) {
             rows(activity, R.id.recyclerViewPrefs)[movies.size + tutorial].performClick()
             val pages = walk(activity)
-            assertEquals("tutorial $tutorial", "SubstateWelcomeScreenTutorial$tutorial", pages.first())
+            assertEquals("tutorial $tutorial", if (tutorial == 0) "SubstateWelcomeScreen" else "SubstateWelcomeScreenTutorial$tutorial", pages.first())
             assertEquals("tutorial $tutorial: $pages", StateTutorialsPrefs::class, activity.sc.state!!::class)
         }
     }
