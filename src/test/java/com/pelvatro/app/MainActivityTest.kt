@@ -268,4 +268,29 @@ class MainActivityTest {
         assertTrue(activity.sc.state is StateUpgradeToPremium && activity.sc.state !== upgrade)
         FirebaseAuth.getInstance().signOut()
     }
+
+    @Test
+    fun theProfilesListChoosesReordersAndDeletesProfiles() {
+        signedInAndPaid()
+        val repository = MyProvider.get(app).tagsRepository
+        runBlocking { for (name in listOf("Home", "Work")) repository.putProfile(PelvatroProfile("", name, "", "", "", true, emptyList())) }
+        val activity = open(102)
+        idleUntil { rows(activity, R.id.recyclerViewProfileList).size == 2 }
+        fun row(i: Int) = rows(activity, R.id.recyclerViewProfileList)[i] as ViewGroup
+        fun names() = (0..1).map { (row(it).getChildAt(0) as TextView).text.toString() }
+        val work = names().indexOf("Work")
+
+        row(work).getChildAt(0).performClick()
+        assertEquals(PelvatroInputViewState.get().pelvatroProfiles.first { it.name == "Work" }.profileId, MyProvider.get(app).userPreferences.currentProfileId)
+        val before = names()
+        row(1).getChildAt(1).performClick()
+        val reordered = names()
+        assertEquals(before.reversed(), reordered)
+        assertEquals(reordered, PelvatroInputViewState.get().pelvatroProfiles.map { it.name })
+
+        row(0).getChildAt(3).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonWhite).performClick()
+        idleUntil { runBlocking { repository.getProfiles() }.map { it.name } == listOf(reordered[1]) }
+        FirebaseAuth.getInstance().signOut()
+    }
 }
