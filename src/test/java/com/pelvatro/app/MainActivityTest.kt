@@ -293,4 +293,17 @@ class MainActivityTest {
         idleUntil { runBlocking { repository.getProfiles() }.map { it.name } == listOf(reordered[1]) }
         FirebaseAuth.getInstance().signOut()
     }
+
+    @Test
+    fun deletingTheAccountSignsOutAndClearsItOnTheBackend() {
+        signedInAndPaid()
+        runBlocking { MyProvider.get(app).tagsRepository.putProfile(PelvatroProfile("", "Home", "", "", "", true, emptyList())) }
+        val activity = open(102)
+        activity.findViewById<View>(R.id.accountLayout).performClick()
+        activity.findViewById<View>(R.id.buttonDeleteAccount).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonWhite).performClick()
+        idleUntil { activity.sc.state is StateUserProfileNotLogged }
+        assertEquals(null, FirebaseAuth.getInstance().currentUser)
+        idleUntil { runBlocking { MyProvider.get(app).tagsRepository.getProfiles() }.isEmpty() }
+    }
 }
