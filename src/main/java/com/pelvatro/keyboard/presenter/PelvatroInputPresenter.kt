@@ -38,7 +38,9 @@ import java.io.ObjectOutputStream
 import java.io.Serializable
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class PelvatroInputPresenter @Inject constructor(
     private val suggestionsRepository: SuggestionsRepository,
@@ -165,7 +167,9 @@ class PelvatroInputPresenter @Inject constructor(
         remoteConfig.initialise()
     }
 
-    private suspend fun reduce(block: PelvatroInputViewState.() -> PelvatroInputViewState) {
+    // The fetches run at once on IO threads; their updates take turns on the main thread, so none
+    // is lost to another's copy.
+    private suspend fun reduce(block: PelvatroInputViewState.() -> PelvatroInputViewState) = withContext(Dispatchers.Main) {
         viewState = viewState.block()
         with(getView()) {
             this?.renderState(viewState)
