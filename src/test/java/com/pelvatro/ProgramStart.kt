@@ -30,8 +30,9 @@ import java.time.Duration
 
 /**
  * Starts the program under Robolectric against the stand-in backend: the application, the keyboard
- * under a text field typing -Dkeys, then MainActivity on -Dkey (none: the first start), printing
- * each screen's visible texts. Not a test; run it as the README says.
+ * under a text field typing -Dkeys and tapping the panel's tabs -Dtabs (comma-separated), then
+ * MainActivity on -Dkey (none: the first start), printing what is shown after each step. Not a
+ * test; run it as the README says.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProgramStart {
@@ -77,9 +78,15 @@ class ProgramStart {
             if (c.isUpperCase()) keys()["shift"]?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
             keys()[name]?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: println("no key for '$c'")
             settle()
+            println("field: \"${field.text}\"")
         }
-        println("typed into the field: \"${field.text}\"")
         println("keyboard panel: ${texts(inputView)}")
+        for (tab in System.getProperty("tabs", "").split(',').filter { it.isNotBlank() }) {
+            fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+            all(inputView).firstOrNull { it is TextView && it.isShown && it.text.toString() == tab }?.performClick() ?: println("no tab '$tab'")
+            settle()
+            println("tab $tab: field \"${field.text}\", keyboard panel: ${texts(inputView)}")
+        }
 
         val intent = Intent(app, MainActivity::class.java)
         System.getProperty("key")?.let { intent.putExtra("key", it.toInt()) }
