@@ -17,6 +17,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.pelvatro.app.MainActivity
 import com.pelvatro.app.PelvatroKeyboardServiceNative
+import com.pelvatro.app.allViews
+import com.pelvatro.app.firstOf
 import com.pelvatro.keyboard.view.FlorisKeyboardView
 import com.pelvatro.stub.BackendServer
 import org.junit.Test
@@ -46,9 +48,6 @@ class ProgramStart {
         else -> emptyList()
     }
 
-    private fun <T : View> View.find(type: Class<T>): T? =
-        if (type.isInstance(this)) type.cast(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
-
     @Test
     fun start() {
         val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
@@ -69,7 +68,7 @@ class ProgramStart {
         })
         service.onStartInputView(EditorInfo(), false)
         settle()
-        val keyboard = inputView.find(FlorisKeyboardView::class.java)!!
+        val keyboard = inputView.firstOf(FlorisKeyboardView::class.java)!!
         fun keys() = ((keyboard.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
             .getAllSemanticsNodes(mergingEnabled = true).associateBy { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.firstOrNull() }
         println("keyboard keys: ${keys().keys.filterNotNull()}")
@@ -82,8 +81,7 @@ class ProgramStart {
         }
         println("keyboard panel: ${texts(inputView)}")
         for (tab in System.getProperty("tabs", "").split(',').filter { it.isNotBlank() }) {
-            fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-            all(inputView).firstOrNull { it is TextView && it.isShown && it.text.toString() == tab }?.performClick() ?: println("no tab '$tab'")
+            inputView.allViews().firstOrNull { it is TextView && it.isShown && it.text.toString() == tab }?.performClick() ?: println("no tab '$tab'")
             settle()
             println("tab $tab: field \"${field.text}\", keyboard panel: ${texts(inputView)}")
         }

@@ -25,9 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
 import com.pelvatro.stub.BackendServer
 import java.nio.file.Paths
@@ -39,9 +36,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class KeyboardServiceTest {
 
-    private fun <T : View> View.find(type: Class<T>): T? =
-        if (type.isInstance(this)) type.cast(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
-
     private val field = EditText(RuntimeEnvironment.getApplication())
 
     /** The embedded keyboard outlives a service: the next test's keyboard types on its own. */
@@ -49,8 +43,6 @@ class KeyboardServiceTest {
     fun releaseTheKeyboard() {
         FlorisStandalone.keyboardManager.value.onKeyOutput = null
     }
-
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     /** The service's input view under the focused field, as the system shows it. */
     private fun inputView(): View {
@@ -68,7 +60,7 @@ class KeyboardServiceTest {
         return inputView
     }
 
-    private fun View.keys() = ((find(FlorisKeyboardView::class.java)!!.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
+    private fun View.keys() = ((firstOf(FlorisKeyboardView::class.java)!!.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
         .getAllSemanticsNodes(mergingEnabled = true).associateBy { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.firstOrNull() }
 
     private fun View.keyNames() = keys().keys.filterNotNull()
@@ -104,10 +96,10 @@ class KeyboardServiceTest {
         panel.findViewById<View>(R.id.buttonPleaseLogin).performClick()
         assertEquals(102, startedKey())
 
-        FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("lou@example.org", "pw"); signInWithEmailAndPassword("lou@example.org", "pw") }
+        signIn("lou@example.org")
         panel.findViewById<View>(R.id.tabReply).performClick()
-        idleUntil { panel.shows("Upgrade") || all(panel).any { it.isShown && it is PleaseUpgradeToPremiumView } }
-        all(panel).first { it.isShown && it is PleaseUpgradeToPremiumView }.findViewById<View>(R.id.buttonPleaseLogin).performClick()
+        idleUntil { panel.shows("Upgrade") || panel.allViews().any { it.isShown && it is PleaseUpgradeToPremiumView } }
+        panel.allViews().first { it.isShown && it is PleaseUpgradeToPremiumView }.findViewById<View>(R.id.buttonPleaseLogin).performClick()
         assertEquals(104, startedKey())
         FirebaseAuth.getInstance().signOut()
     }
@@ -128,24 +120,21 @@ class KeyboardServiceTest {
 
     /** Taps the text shown that starts so: the nearest view around it that takes taps. */
     private fun View.tapText(text: String) {
-        var view: View? = all(this).first { it.isShown && it is TextView && it.text.startsWith(text) }
+        var view: View? = this.allViews().first { it.isShown && it is TextView && it.text.startsWith(text) }
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
     }
 
     private fun View.shows(text: String): Boolean {
         measure(0, 0); layout(0, 0, 1080, 3000)
-        return all(this).any { it.isShown && it is TextView && it.text.startsWith(text) }
+        return this.allViews().any { it.isShown && it is TextView && it.text.startsWith(text) }
     }
 
     @Test
     fun aProcessingPromptsSuggestionReplacesTheFieldsText() {
         val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
         System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
-        FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("kim@example.org", "pw"); signInWithEmailAndPassword("kim@example.org", "pw") }
-        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
-        MyProvider.get(RuntimeEnvironment.getApplication()).billingManager.onPurchasesUpdated(ok, mutableListOf(Purchase(
-            """{"productId":"${BillingClientWrapper.LIFETIME}","purchaseState":1,"purchaseToken":"t","acknowledged":true}""", "s")))
+        signInAndPay("kim@example.org")
         try {
             val panel = inputView()
             panel.type("c", "a", "l", "l", "space", "m", "e")

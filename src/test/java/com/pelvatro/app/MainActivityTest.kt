@@ -11,9 +11,6 @@ import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
 import com.pelvatro.app.states.StateEditConversation
 import com.pelvatro.app.states.StateEditProfile
@@ -90,13 +87,10 @@ class MainActivityTest {
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
-    private fun <T : View> find(root: View, type: Class<T>): T =
-        if (type.isInstance(root)) type.cast(root) else (0 until (root as ViewGroup).childCount).firstNotNullOf { runCatching { find(root.getChildAt(it), type) }.getOrNull() }
-
     @Test
     fun settingsStoreTheKeyboardHeightCopyTheTriedTextAndSwitchTabs() {
         val settings = open(100)
-        val height = find(rows(settings, R.id.recyclerViewPrefs)[0], SeekBar::class.java)
+        val height = rows(settings, R.id.recyclerViewPrefs)[0].firstOf(SeekBar::class.java)!!
         height.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
         assertEquals(1, MyProvider.get(app).userPreferences.getPrefsSeekForKey("keyboardSize"))
 
@@ -123,7 +117,7 @@ class MainActivityTest {
         assertEquals("de", prefs.getLanguageCode())
 
         val settings = open(100)
-        tapLanguage(find(rows(settings, R.id.recyclerViewPrefs)[4], RecyclerView::class.java), "Italian")
+        tapLanguage(rows(settings, R.id.recyclerViewPrefs)[4].firstOf(RecyclerView::class.java)!!, "Italian")
         assertEquals("it", prefs.getLanguageCode())
         rows(settings, R.id.recyclerViewPrefs)[5].performClick()
         tapLanguage(settings.findViewById(R.id.recyclerViewPrefs), "French")
@@ -157,16 +151,9 @@ class MainActivityTest {
         assertTrue((open(null).sc.state as StateIntro).substate is SubstateStep3OrShortSplashScreen)
     }
 
-    private fun signedInAndPaid() {
-        FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("bob@example.org", "pw"); signInWithEmailAndPassword("bob@example.org", "pw") }
-        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
-        MyProvider.get(app).billingManager.onPurchasesUpdated(ok, mutableListOf(Purchase(
-            """{"productId":"${BillingClientWrapper.LIFETIME}","purchaseState":1,"purchaseToken":"t","acknowledged":true}""", "s")))
-    }
-
     @Test
     fun thePromptManagerListsThePromptsAndKeepsAFavourite() {
-        signedInAndPaid()
+        signInAndPay("bob@example.org")
         val activity = open(100)
         activity.sc.setState(StatePromptManager(activity.sc))
         idleUntil { activity.findViewById<RecyclerView>(R.id.recyclerViewReply).adapter!!.itemCount > 0 }
@@ -182,7 +169,7 @@ class MainActivityTest {
 
     @Test
     fun theDatingAssistantAddsAConversationAndWaitsForThePartnersMessage() {
-        signedInAndPaid()
+        signInAndPay("bob@example.org")
         val state = PelvatroInputViewState.get()
         runBlocking { MyProvider.get(app).tagsRepository.putProfile(PelvatroProfile("", "Me", "", "", "", true, emptyList())) }
         state.getProfiles(app, object : ProfileListener { override fun profilesReceived(profiles: List<PelvatroProfile>) {} })
@@ -259,7 +246,7 @@ class MainActivityTest {
 
     @Test
     fun withNoOffersFromTheStoreGetNowReloadsTheUpgradeScreen() {
-        FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("ray@example.org", "pw"); signInWithEmailAndPassword("ray@example.org", "pw") }
+        signIn("ray@example.org")
         val activity = open(104)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         val upgrade = activity.sc.state
@@ -271,7 +258,7 @@ class MainActivityTest {
 
     @Test
     fun theProfilesListChoosesReordersAndDeletesProfiles() {
-        signedInAndPaid()
+        signInAndPay("bob@example.org")
         val repository = MyProvider.get(app).tagsRepository
         runBlocking { for (name in listOf("Home", "Work")) repository.putProfile(PelvatroProfile("", name, "", "", "", true, emptyList())) }
         val activity = open(102)
@@ -296,7 +283,7 @@ class MainActivityTest {
 
     @Test
     fun deletingTheAccountSignsOutAndClearsItOnTheBackend() {
-        signedInAndPaid()
+        signInAndPay("bob@example.org")
         runBlocking { MyProvider.get(app).tagsRepository.putProfile(PelvatroProfile("", "Home", "", "", "", true, emptyList())) }
         val activity = open(102)
         activity.findViewById<View>(R.id.accountLayout).performClick()

@@ -2,7 +2,6 @@ package com.pelvatro.app
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
 import com.pelvatro.keyboard.GlobalApiInfo
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,10 +13,6 @@ import org.robolectric.RuntimeEnvironment
 /** The premium gate: unpaid here, until Play hands over a purchase (only this test does). */
 @RunWith(RobolectricTestRunner::class)
 class PremiumGateTest {
-
-    private fun purchase(product: String, state: Int) = Purchase(
-        """{"orderId":"o-$product","packageName":"com.pelvatro.app","productId":"$product","purchaseTime":1,
-           "purchaseState":$state,"purchaseToken":"token-$product","acknowledged":true}""", "signature")
 
     @Test
     fun onlyAPurchasedPremiumProductOpensTheGate() {

@@ -1,0 +1,34 @@
+package com.pelvatro.app
+
+import android.view.View
+import android.view.ViewGroup
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.google.firebase.auth.FirebaseAuth
+import org.robolectric.RuntimeEnvironment
+
+/** The view and every view inside it, parents first. */
+fun View.allViews(): List<View> =
+    listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allViews() } } ?: emptyList())
+
+/** The first view of the type in the tree. */
+fun <T : View> View.firstOf(type: Class<T>): T? = allViews().firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else null }
+
+/** A Play purchase as the billing library hands it over; only tests make one. */
+fun purchase(product: String, state: Int) = Purchase(
+    """{"orderId":"o-$product","packageName":"com.pelvatro.app","productId":"$product","purchaseTime":1,
+       "purchaseState":$state,"purchaseToken":"token-$product","acknowledged":true}""", "signature")
+
+/** Signs the user in, registering the email first when it is new. */
+fun signIn(email: String) = FirebaseAuth.getInstance().run {
+    createUserWithEmailAndPassword(email, "pw")
+    signInWithEmailAndPassword(email, "pw")
+}
+
+/** Signs the user in and hands billing a purchased lifetime premium. */
+fun signInAndPay(email: String) {
+    signIn(email)
+    val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+    MyProvider.get(RuntimeEnvironment.getApplication()).billingManager.onPurchasesUpdated(ok, mutableListOf(purchase(BillingClientWrapper.LIFETIME, 0)))
+}
