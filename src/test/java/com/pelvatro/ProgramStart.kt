@@ -19,6 +19,7 @@ import com.pelvatro.app.MainActivity
 import com.pelvatro.app.PelvatroKeyboardServiceNative
 import com.pelvatro.app.allViews
 import com.pelvatro.app.firstOf
+import com.pelvatro.app.keyboardUnder
 import com.pelvatro.keyboard.view.FlorisKeyboardView
 import com.pelvatro.stub.BackendServer
 import org.junit.Test
@@ -55,18 +56,8 @@ class ProgramStart {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
 
-        val service = Robolectric.buildService(PelvatroKeyboardServiceNative::class.java).create().get()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val field = EditText(activity)
-        InputMethodService::class.java.getDeclaredField("mStartedInputConnection").apply { isAccessible = true }
-            .set(service, field.onCreateInputConnection(EditorInfo()))
-        val inputView = service.onCreateInputView()
-        activity.setContentView(LinearLayout(activity).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(field.also { it.requestFocus() })
-            addView(inputView)
-        })
-        service.onStartInputView(EditorInfo(), false)
+        val field = EditText(app)
+        val inputView = keyboardUnder(field)
         settle()
         val keyboard = inputView.firstOf(FlorisKeyboardView::class.java)!!
         fun keys() = ((keyboard.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner

@@ -44,21 +44,7 @@ class KeyboardServiceTest {
         FlorisStandalone.keyboardManager.value.onKeyOutput = null
     }
 
-    /** The service's input view under the focused field, as the system shows it. */
-    private fun inputView(): View {
-        val service = Robolectric.buildService(PelvatroKeyboardServiceNative::class.java).create().get()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        InputMethodService::class.java.getDeclaredField("mStartedInputConnection").apply { isAccessible = true }
-            .set(service, field.onCreateInputConnection(EditorInfo()))
-        val inputView = service.onCreateInputView()
-        activity.setContentView(LinearLayout(activity).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(field.also { (it.parent as? ViewGroup)?.removeView(it); it.requestFocus() })
-            addView(inputView)
-        })
-        service.onStartInputView(EditorInfo(), false)
-        return inputView
-    }
+    private fun inputView() = keyboardUnder(field)
 
     private fun View.keys() = ((firstOf(FlorisKeyboardView::class.java)!!.getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner
         .getAllSemanticsNodes(mergingEnabled = true).associateBy { it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.firstOrNull() }

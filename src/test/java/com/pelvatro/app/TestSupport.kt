@@ -1,12 +1,34 @@
 package com.pelvatro.app
 
+import android.app.Activity
+import android.inputmethodservice.InputMethodService
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.LinearLayout
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+
+/** The keyboard service's input view under the focused field, as the system shows it. */
+fun keyboardUnder(field: EditText): View {
+    val service = Robolectric.buildService(PelvatroKeyboardServiceNative::class.java).create().get()
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    InputMethodService::class.java.getDeclaredField("mStartedInputConnection").apply { isAccessible = true }
+        .set(service, field.onCreateInputConnection(EditorInfo()))
+    val inputView = service.onCreateInputView()
+    activity.setContentView(LinearLayout(activity).apply {
+        orientation = LinearLayout.VERTICAL
+        addView(field.also { (it.parent as? ViewGroup)?.removeView(it); it.requestFocus() })
+        addView(inputView)
+    })
+    service.onStartInputView(EditorInfo(), false)
+    return inputView
+}
 
 /** The view and every view inside it, parents first. */
 fun View.allViews(): List<View> =
