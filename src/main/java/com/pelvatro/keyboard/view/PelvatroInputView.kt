@@ -164,17 +164,17 @@ class PelvatroInputView @JvmOverloads constructor(context: Context, attrs: Attri
         // tab.position straight through as the flipper child.
         viewFlipper.addView(hintsView)
 
-        filtersView = FiltersView(context = context, onFilterViewClicked = { filter: FilterModel ->
+        filtersView = FiltersView(context = context, itemClickListener = { filter: FilterModel ->
             presenter.tagClicked(filter as TagModel)
         })
         viewFlipper.addView(filtersView)
 
-        bundlesView = FiltersView(context = context, onFilterViewClicked = { filter ->
+        bundlesView = FiltersView(context = context, itemClickListener = { filter ->
             presenter.bundleClicked(filter as BundleModel)
         })
         viewFlipper.addView(bundlesView)
 
-        datingBundlesView = DatingFiltersView(context = context, onFilterViewClicked = { filter ->
+        datingBundlesView = DatingFiltersView(context = context, itemClickListener = { filter ->
             presenter.datingBundleClicked(filter as DatingBundleModel)
             switchDatingModeView(binding, true)
         })
@@ -303,7 +303,7 @@ class PelvatroInputView @JvmOverloads constructor(context: Context, attrs: Attri
             var delay: Long = 10
             // A tracked activity that is not running is asked to close by broadcast. The 300 ms
             // delay gives it time to finish before the next activity starts; otherwise 10 ms.
-            if (!MyKillableActivity.isRunning() && MyKillableActivity.activitySet.size > 0) {
+            if (!MyKillableActivity.isRunning && MyKillableActivity.activitySet.size > 0) {
                 try {
                     val intent = Intent("my_message_kill")
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
@@ -346,7 +346,7 @@ class PelvatroInputView @JvmOverloads constructor(context: Context, attrs: Attri
 
         binding.pelvatroInputLayoutBottomLine.pelvatroLanguageButton.setOnClickListener(OnClickListener {
             var delay: Long = 10
-            if (!MyKillableActivity.isRunning() && MyKillableActivity.activitySet.size > 0) {
+            if (!MyKillableActivity.isRunning && MyKillableActivity.activitySet.size > 0) {
                 try {
                     val intent = Intent("my_message_kill")
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
@@ -521,7 +521,7 @@ class PelvatroInputView @JvmOverloads constructor(context: Context, attrs: Attri
                 // Running on UI Thread
                 val info = pelvatroInputLayoutBinding?.pelvatroInputLayoutBottomLine?.pelvatroBundleTagInfo
                 info?.text = s
-                info?.isHorizontallyScrolling = true;
+                info?.setHorizontallyScrolling(true)
                 updateTagAndBundlesInfoVisibility()
 
             }

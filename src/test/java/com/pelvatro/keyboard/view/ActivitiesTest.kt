@@ -15,15 +15,19 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelvatro.app.MyProvider
 import com.pelvatro.app.PelvatroInputViewState
+import com.pelvatro.app.allViews
 import com.pelvatro.app.idleUntil
 import com.pelvatro.keyboard.R
 import com.pelvatro.keyboard.databinding.LayoutEditDialogBinding
+import com.pelvatro.keyboard.databinding.PelvatroInputLayoutBinding
 import com.pelvatro.keyboard.service.ClipboardMonitorService
 import com.pelvatro.keyboard.util.AccessibilityUtil
 import com.pelvatro.keyboard.util.NotificationsUtil
 import com.pelvatro.marketplace.view.MarketPlaceActivity
+import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -150,4 +154,41 @@ class ActivitiesTest {
             "${app.packageName}/${PelvatroAccessibilityService::class.java.name}")
         assertTrue(AccessibilityUtil(app).isAccessibilityServiceEnabled())
     }
+
+    @Test
+    fun theInputViewShowsItsTabsWithThePresentersFilters() {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
+                "/v1/en/prompts" -> MockResponse.Builder().body("""{"prompts":[{"id":"t1","name":"POSITIVE"}]}""").build()
+                "/v1/en/bundles" -> MockResponse.Builder().body("""{"bundles":[{"id":"b1","name":"Office","description":"","price":"free","imgUrl":""}]}""").build()
+                else -> MockResponse.Builder().body("""{"bundles":[]}""").build()
+            }
+        }
+        server.start()
+        System.setProperty("pelvatro.api", server.url("/v1/").toString())
+        try {
+            val service = Robolectric.buildService(ClipboardMonitorService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                android.content.ComponentName(app, ClipboardMonitorService::class.java), service.LocalBinder())
+            val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+            val binding = PelvatroInputLayoutBinding.inflate(activity.layoutInflater)
+            activity.setContentView(binding.root)
+            binding.pelvatroInput.onStartInputView()
+            val tabs = binding.pelvatroInputTabs
+            assertEquals(listOf("Hints", "Tags", "Bundles", "Dating"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+            tabs.selectTab(tabs.getTabAt(1))
+            val tags = binding.pelvatroInputViewFlipper.currentView as FiltersView
+            idleUntil { tags.allTexts().contains("POSITIVE") }
+            tabs.selectTab(tabs.getTabAt(2))
+            val bundles = binding.pelvatroInputViewFlipper.currentView as FiltersView
+            idleUntil { bundles.allTexts().contains("Office") }
+        } finally {
+            System.clearProperty("pelvatro.api")
+            server.close()
+        }
+    }
+
+    private fun android.view.View.allTexts() = allViews().filterIsInstance<TextView>().map { it.text.toString() }
 }
