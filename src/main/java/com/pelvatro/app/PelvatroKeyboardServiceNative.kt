@@ -690,6 +690,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
         // Stored so that onStartInputView can later find native_keyboard_container without
         // reinflating.
         currentKeyboardView = view
+        setupTemplateViews(view)
 
         // Bottom bar - make visible and set theme-appropriate color
         val bottomBar = view.findViewById<View>(R.id.pelvatro_input_layout_bottom_line)
@@ -2230,6 +2231,12 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
     private fun handleSuggestionSelected(suggestion: SuggestionModel) {
         try {
             Log.d("PelvatroKeyboard", "Suggestion selected (len=${suggestion.sentence.length})")
+            // A sentence with {placeholders} is filled in the template panel, which then replaces the field's text.
+            if (TemplateTextGenerator.hasPlaceholders(suggestion.sentence)) {
+                templateTextGenerator = TemplateTextGenerator(suggestion.sentence).also { it.removeField = true }
+                setTextTemplate()
+                return
+            }
             val inputConnection = getCurrentInputConnection()
             if (inputConnection != null) {
                 // Kasuj wszystko co jest przed i po kursorze
@@ -2325,8 +2332,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
      * A failed lookup here does not stop setup, but any field not yet assigned stays uninitialized
      * and throws when it is first accessed.
      */
-    private fun setupKeyboardViews(layout: LinearLayout) {
-        // Inicjalizacja widoków
+    private fun setupTemplateViews(layout: LinearLayout) {
         try {
             // Templates
             editTextTemplate = layout.findViewById(R.id.editTextTemplate)
@@ -2363,6 +2369,11 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
         firstLineH = layout.findViewById(R.id.firstLineH)
 
         configureEditTextTemplate()
+    }
+
+    private fun setupKeyboardViews(layout: LinearLayout) {
+        // Inicjalizacja widoków
+        setupTemplateViews(layout)
 
         // Ensure the keyboard layout is visible
         layout.visibility = View.VISIBLE

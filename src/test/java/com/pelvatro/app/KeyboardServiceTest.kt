@@ -21,6 +21,10 @@ import dev.garroren.florisboard.FlorisStandalone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -134,6 +138,38 @@ class KeyboardServiceTest {
             FirebaseAuth.getInstance().signOut()
             System.clearProperty("pelvatro.api")
             backend.stop()
+        }
+    }
+
+    @Test
+    fun aSuggestionWithPlaceholdersIsFilledInTheTemplatePanel() {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
+                "/v1/en/prompts/process" -> MockResponse.Builder().body("""{"prompts":[{"id":"invite","name":"Invite","categoryId":"tone",
+                    "description":"","example":{"copiedText":"","enabled":"","disabled":""},"locked":false,"isVisible":true}],"promptCategories":[{"id":"tone","name":"Tone","color":"#E91E63"}]}""").build()
+                "/v1/en/suggestionsprompt" -> MockResponse.Builder().body("""{"suggestions":[{"sentence":"Meet me in {PLACE}.","rank":1,"tagIds":[],"locked":false}]}""").build()
+                else -> MockResponse.Builder().code(404).build()
+            }
+        }
+        server.start()
+        System.setProperty("pelvatro.api", server.url("/v1/").toString())
+        signInAndPay("max@example.org")
+        try {
+            val panel = inputView()
+            panel.findViewById<View>(R.id.tabProcessing).performClick()
+            idleUntil { panel.shows("Invite") }
+            panel.tapText("Invite")
+            idleUntil { panel.shows("Meet me in") }
+            panel.tapText("Meet me in")
+            idleUntil { panel.findViewById<View>(R.id.templateLayout).isShown }
+            panel.findViewById<EditText>(R.id.editTextTemplate).setText("Rome")
+            panel.findViewById<View>(R.id.buttonSaveTemplate).performClick()
+            idleUntil { field.text.toString() == "Meet me in Rome." }
+        } finally {
+            FirebaseAuth.getInstance().signOut()
+            System.clearProperty("pelvatro.api")
+            server.close()
         }
     }
 
