@@ -46,7 +46,7 @@ public class BackendServer {
     private final Map<String, JsonObject> data = new LinkedHashMap<>();
     final Map<String, JsonObject> conversations = new LinkedHashMap<>();
     final Map<String, JsonObject> conversationOptions = new LinkedHashMap<>();
-    final Map<String, List<String>> answers = new LinkedHashMap<>();
+    public final Map<String, List<String>> answers = new LinkedHashMap<>();
     final Map<String, JsonObject> profiles = new LinkedHashMap<>();
     final List<String> clicks = new ArrayList<>();
     private HttpServer server;

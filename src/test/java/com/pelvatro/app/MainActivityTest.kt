@@ -17,6 +17,10 @@ import com.pelvatro.app.states.StateEditProfile
 import com.pelvatro.app.states.StateUpgradeToPremium
 import com.pelvatro.app.states.appdating.StateAppDatingAcceptSuggestion
 import com.pelvatro.app.states.appdating.StateAppDatingConversationList
+import com.pelvatro.app.states.appdating.StateAppDatingSuggestions
+import com.pelvatro.app.states.appdating.StateAppDatingSummary
+import com.pelvatro.keyboard.service.ClipboardMonitorService
+import android.content.ClipData
 import com.pelvatro.keyboard.data.model.PelvatroProfile
 import com.pelvatro.app.states.StatePromptManager
 import com.pelvatro.app.states.StatePromptTest
@@ -167,27 +171,86 @@ class MainActivityTest {
         FirebaseAuth.getInstance().signOut()
     }
 
-    @Test
-    fun theDatingAssistantAddsAConversationAndWaitsForThePartnersMessage() {
+    /** A paying user with a dating profile, on the dating assistant's conversation list. */
+    private fun openConversationList(): MainActivity {
         signInAndPay("bob@example.org")
         val state = PelvatroInputViewState.get()
         runBlocking { MyProvider.get(app).tagsRepository.putProfile(PelvatroProfile("", "Me", "", "", "", true, emptyList())) }
         state.getProfiles(app, object : ProfileListener { override fun profilesReceived(profiles: List<PelvatroProfile>) {} })
         idleUntil { state.pelvatroProfiles.isNotEmpty() }
-
         val activity = open(100)
         rows(activity, R.id.recyclerViewPrefs).last().performClick()
         idleUntil { activity.sc.state is StateAppDatingConversationList && !state.isLoadingConversations }
+        return activity
+    }
+
+    /** Adds a conversation through the editor and returns to the list. */
+    private fun addConversation(activity: MainActivity, name: String, partner: String) {
+        val count = PelvatroInputViewState.get().conversations.size
         activity.findViewById<View>(R.id.layoutAddConversation).performClick()
         idleUntil { activity.findViewById<RecyclerView>(R.id.recyclerViewProfileItems)?.adapter != null }
-        activity.findViewById<EditText>(R.id.editTextConversationName).setText("Evening")
-        activity.findViewById<EditText>(R.id.editTextConversationPartnersName).setText("Kim")
+        activity.findViewById<EditText>(R.id.editTextConversationName).setText(name)
+        activity.findViewById<EditText>(R.id.editTextConversationPartnersName).setText(partner)
         activity.findViewById<View>(R.id.buttonSave).performClick()
-        idleUntil { activity.sc.state is StateAppDatingConversationList && state.conversations.size == 1 }
+        idleUntil { activity.sc.state is StateAppDatingConversationList && PelvatroInputViewState.get().conversations.size == count + 1 }
+    }
+
+    @Test
+    fun theConversationListEditsReordersAndDeletesConversations() {
+        val activity = openConversationList()
+        val state = PelvatroInputViewState.get()
+        addConversation(activity, "Evening", "Kim")
+        addConversation(activity, "Lunch", "Ann")
+        fun row(i: Int) = rows(activity, R.id.recyclerViewConversations)[i] as ViewGroup
+        fun names() = rows(activity, R.id.recyclerViewConversations).map { ((it as ViewGroup).getChildAt(0) as TextView).text.toString() }
+        val before = names()
+
+        row(1).getChildAt(1).performClick()
+        assertEquals(before.reversed(), names())
+        assertEquals(names(), state.conversations.map { it.conversation_name })
+
+        row(0).getChildAt(2).performClick()
+        assertEquals(StateEditConversation::class, activity.sc.state!!::class)
+        idleUntil { activity.findViewById<RecyclerView>(R.id.recyclerViewProfileItems)?.adapter != null }
+        activity.findViewById<EditText>(R.id.editTextConversationName).setText("Dinner")
+        activity.findViewById<View>(R.id.buttonSave).performClick()
+        idleUntil { activity.sc.state is StateAppDatingConversationList && !state.isLoadingConversations && rows(activity, R.id.recyclerViewConversations).size == 2 }
+        val repository = MyProvider.get(app).tagsRepository
+        assertEquals(setOf("Dinner", before[0]), runBlocking { repository.getConversations() }.map { it.conversation_name }.toSet())
+
+        row(names().indexOf("Dinner")).getChildAt(3).performClick()
+        activity.findViewById<View>(R.id.buttonDelete).performClick()
+        idleUntil { runBlocking { repository.getConversations() }.map { it.conversation_name } == listOf(before[0]) }
+        assertEquals(listOf(before[0]), names())
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @Test
+    fun theDatingAssistantAddsAConversationAndAnswersThePartnersMessage() {
+        Robolectric.buildService(ClipboardMonitorService::class.java).create()
+        val activity = openConversationList()
+        val state = PelvatroInputViewState.get()
+        addConversation(activity, "Evening", "Kim")
 
         idleUntil { rows(activity, R.id.recyclerViewConversations).isNotEmpty() }
         ((rows(activity, R.id.recyclerViewConversations)[0] as ViewGroup).getChildAt(0)).performClick()
         assertEquals(StateAppDatingAcceptSuggestion::class, activity.sc.state!!::class)
+
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "Do you like hiking?"))
+        idleUntil { activity.findViewById<TextView>(R.id.textViewContent)?.text.toString() == "Do you like hiking?" }
+        activity.findViewById<View>(R.id.buttonGenerate).performClick()
+        idleUntil { activity.sc.state is StateAppDatingSuggestions && rows(activity, R.id.pelvatroList).isNotEmpty() }
+        val reply = rows(activity, R.id.pelvatroList)[0].findViewById<TextView>(R.id.typee_row_value)
+        reply.performClick()
+        assertEquals(reply.text.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())
+        idleUntil { backend.answers[state.chosenConversation!!.conversation_id] == listOf(reply.text.toString()) }
+
+        activity.findViewById<View>(R.id.layoutSuccess).performClick()
+        assertEquals(StateAppDatingSummary::class, activity.sc.state!!::class)
+        activity.findViewById<View>(R.id.buttonEndConversation).performClick()
+        assertTrue(activity.sc.state is StateAppDatingConversationList && state.chosenConversation == null)
+        idleUntil { !state.isLoadingConversations }
         FirebaseAuth.getInstance().signOut()
     }
 
@@ -257,7 +320,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun theProfilesListChoosesReordersAndDeletesProfiles() {
+    fun anUnpaidUserIsSentFromTheDatingAssistantToTheUpgradeScreen() {
+        signIn("ray@example.org")
+        val activity = open(100)
+        rows(activity, R.id.recyclerViewPrefs).last().performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertEquals(StateUpgradeToPremium::class, activity.sc.state!!::class)
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @Test
+    fun theProfilesListChoosesReordersEditsAndDeletesProfiles() {
         signInAndPay("bob@example.org")
         val repository = MyProvider.get(app).tagsRepository
         runBlocking { for (name in listOf("Home", "Work")) repository.putProfile(PelvatroProfile("", name, "", "", "", true, emptyList())) }
@@ -275,7 +348,15 @@ class MainActivityTest {
         assertEquals(before.reversed(), reordered)
         assertEquals(reordered, PelvatroInputViewState.get().pelvatroProfiles.map { it.name })
 
-        row(0).getChildAt(3).performClick()
+        row(0).getChildAt(2).performClick()
+        assertEquals(StateEditProfile::class, activity.sc.state!!::class)
+        activity.findViewById<EditText>(R.id.editTextProfileName).setText("Office")
+        activity.findViewById<View>(R.id.buttonSave).performClick()
+        idleUntil { activity.sc.state is StateUserProfilePrefs && rows(activity, R.id.recyclerViewProfileList).size == 2 }
+        val edited = names()
+        assertEquals(setOf("Office", reordered[1]), runBlocking { repository.getProfiles() }.map { it.name }.toSet())
+
+        row(edited.indexOf("Office")).getChildAt(3).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonWhite).performClick()
         idleUntil { runBlocking { repository.getProfiles() }.map { it.name } == listOf(reordered[1]) }
         FirebaseAuth.getInstance().signOut()
