@@ -21,6 +21,9 @@ import dev.garroren.florisboard.FlorisStandalone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
+import com.pelvatro.keyboard.data.model.DatingConversation
+import com.pelvatro.keyboard.data.model.PelvatroProfile
+import kotlinx.coroutines.runBlocking
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
@@ -170,6 +173,42 @@ class KeyboardServiceTest {
             FirebaseAuth.getInstance().signOut()
             System.clearProperty("pelvatro.api")
             server.close()
+        }
+    }
+
+    @Test
+    fun theDatingTabAnswersTheCopiedMessageOfAChosenConversation() {
+        val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
+        System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
+        signInAndPay("dan@example.org")
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val repository = MyProvider.get(app).tagsRepository
+            runBlocking {
+                repository.putProfile(PelvatroProfile("", "Me", "", "", "", true, emptyList()))
+                repository.postConversation(DatingConversation("", "Evening", "Kim", "female", 30))
+            }
+            // The profile was set up in the app, whose profile screen loads the profiles.
+            val state = PelvatroInputViewState.get()
+            state.getProfiles(app, object : ProfileListener { override fun profilesReceived(profiles: List<PelvatroProfile>) {} })
+            idleUntil { state.pelvatroProfiles.isNotEmpty() }
+            val panel = inputView()
+            panel.findViewById<View>(R.id.tabDating).performClick()
+            idleUntil { panel.shows("Evening") }
+            panel.tapText("Evening")
+            app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("", "Do you like hiking?"))
+            idleUntil { panel.shows("Do you like hiking?") }
+            panel.allViews().first { it.id == R.id.buttonGenerate && it.isShown }.performClick()
+            idleUntil { panel.shows("That's lovely, Kim!") }
+            panel.tapText("That's lovely, Kim!")
+            val answer = field.text.toString()
+            assertTrue(answer.startsWith("That's lovely, Kim!"))
+            idleUntil { backend.answers.values.singleOrNull() == listOf(answer) }
+        } finally {
+            PelvatroInputViewState.get().chosenConversation = null
+            FirebaseAuth.getInstance().signOut()
+            System.clearProperty("pelvatro.api")
+            backend.stop()
         }
     }
 

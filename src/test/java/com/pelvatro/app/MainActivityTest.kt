@@ -156,18 +156,30 @@ class MainActivityTest {
     }
 
     @Test
-    fun thePromptManagerListsThePromptsAndKeepsAFavourite() {
+    fun thePromptManagerFiltersKeepsFavouriteAndVisibleAndTestsAPrompt() {
         signInAndPay("bob@example.org")
         val activity = open(100)
         activity.sc.setState(StatePromptManager(activity.sc))
         idleUntil { activity.findViewById<RecyclerView>(R.id.recyclerViewReply).adapter!!.itemCount > 0 }
-        val row = rows(activity, R.id.recyclerViewReply)[0] as ViewGroup
+        val all = rows(activity, R.id.recyclerViewReply).size
+        activity.findViewById<EditText>(R.id.editTextSearch).setText("ASK")
+        val row = rows(activity, R.id.recyclerViewReply).single() as ViewGroup
         val name = (row.getChildAt(0) as TextView).text
+        assertTrue(all > 1 && name == "Ask back")
         row.getChildAt(1).performClick()
-        val favourite = PelvatroInputViewState.get().promptsReply.first { it.name == name }
-        assertTrue(MyProvider.get(app).userPreferences.getBoolean("_fav_${favourite.id}", false))
+        row.getChildAt(2).performClick()
+        val prompt = PelvatroInputViewState.get().promptsReply.first { it.name == name }
+        val prefs = MyProvider.get(app).userPreferences
+        assertTrue(prefs.getBoolean("_fav_${prompt.id}", false) && !prefs.getBoolean("_visible_${prompt.id}", true))
+
         row.getChildAt(0).performClick()
         assertEquals(StatePromptTest::class, activity.sc.state!!::class)
+        activity.findViewById<EditText>(R.id.editTextTestMe).setText("I moved to Berlin")
+        activity.findViewById<View>(R.id.buttonTest).performClick()
+        idleUntil { rows(activity, R.id.pelvatroList).isNotEmpty() }
+        val suggestion = rows(activity, R.id.pelvatroList)[0].findViewById<TextView>(R.id.typee_row_value)
+        suggestion.performClick()
+        assertEquals(suggestion.text.toString(), app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
         FirebaseAuth.getInstance().signOut()
     }
 
