@@ -1,6 +1,7 @@
 package com.pelvatro.app
 
 import android.content.Intent
+import com.android.billingclient.api.ProductDetails
 import android.content.ClipboardManager
 import android.os.Looper
 import android.view.KeyEvent
@@ -328,6 +329,34 @@ class MainActivityTest {
         assertEquals(StateUpgradeToPremium::class, upgrade!!::class)
         activity.findViewById<View>(R.id.buttonGetNow).performClick()
         assertTrue(activity.sc.state is StateUpgradeToPremium && activity.sc.state !== upgrade)
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    /** Play's answer for a product, as the billing library reads it; only tests make one. */
+    private fun productDetails(json: String): ProductDetails =
+        ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(json)
+
+    private fun plan(id: String, price: String, micros: Long) = """{"basePlanId":"$id","offerIdToken":"token-$id","offerTags":["$id"],
+        "pricingPhases":[{"priceAmountMicros":$micros,"priceCurrencyCode":"EUR","formattedPrice":"$price","billingPeriod":"P1W","recurrenceMode":1}]}"""
+
+    @Test
+    fun theUpgradeScreenShowsPlaysFourOffersAndGetNowStartsThePurchase() {
+        signIn("ray@example.org")
+        val details = mapOf(
+            "an.premium" to productDetails("""{"productId":"an.premium","type":"subs","title":"Premium","name":"Premium","description":"",
+                "subscriptionOfferDetails":[${plan("weekly", "€1.99", 1990000)},${plan("monthly", "€4.99", 4990000)},${plan("annual", "€29.99", 29990000)}]}"""),
+            "pelvatro_lifetime_01" to productDetails("""{"productId":"pelvatro_lifetime_01","type":"inapp","title":"Lifetime","name":"Lifetime","description":"",
+                "oneTimePurchaseOfferDetails":{"priceAmountMicros":59990000,"priceCurrencyCode":"EUR","formattedPrice":"€59.99"}}"""))
+        val billing = MyProvider.get(app).billingManager
+        (BillingClientWrapper::class.java.getDeclaredField("_productWithProductDetails").apply { isAccessible = true }
+            .get(billing) as kotlinx.coroutines.flow.MutableStateFlow<Map<String, ProductDetails>>).value = details
+        val activity = open(104)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertEquals(listOf("€1.99", "€4.99", "€29.99", "€59.99"),
+            listOf(R.id.textViewPrice1, R.id.textViewPrice2, R.id.textViewPrice3, R.id.textViewPrice4).map { activity.findViewById<TextView>(it).text.toString() })
+        val upgrade = activity.sc.state
+        activity.findViewById<View>(R.id.buttonGetNow).performClick()
+        assertTrue("the purchase flow was asked for, so the screen is not reloaded", activity.sc.state === upgrade)
         FirebaseAuth.getInstance().signOut()
     }
 
