@@ -239,6 +239,8 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
     private lateinit var recyclerViewHistory: RecyclerView
     private var paramPromptGenerator: ParamPromptGenerator? = null
     private var templateTextGenerator: TemplateTextGenerator? = null
+    /** The prompt whose parameter the parameter panel asks for; it runs once the panel closes. */
+    private var promptForParam: Prompt? = null
 
     // Typed text tracking
     private var lastKnowTextFromKeyboard: String = ""
@@ -2195,6 +2197,13 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
     private fun handlePromptSelected(prompt: Prompt) {
         try {
             Log.d("PelvatroKeyboard", "Prompt selected: ${prompt.name}")
+            // A prompt's parameter is typed first, in the parameter panel that "promptparams" opens.
+            if (prompt.param) {
+                promptForParam = prompt
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("messageFromPelvatroApp").putExtra("data", "promptparams")
+                    .putExtra("id", prompt.id).putExtra("position", myTabManager.getTabSelected()))
+                return
+            }
             val inputViewState = PelvatroInputViewState.get()
             val tabSelected = myTabManager.getTabSelected()
             // Tab positions 1–4 map to their own hint managers; tab 0 and any other position fall
@@ -3038,6 +3047,8 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
 
             val position = paramPromptGenerator!!.position
             notifyPelvatroAppWhichTabIsSelected(position,true, v == buttonSaveParam)
+            promptParamLayout.visibility = View.GONE
+            promptForParam?.let { it.param = false; handlePromptSelected(it) }
 
         }
 

@@ -213,6 +213,31 @@ class KeyboardServiceTest {
     }
 
     @Test
+    fun aPromptsParameterIsTypedInTheParameterPanelAndKeptInItsHistory() {
+        val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
+        System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
+        signInAndPay("kim@example.org")
+        try {
+            val panel = inputView()
+            panel.findViewById<View>(R.id.tabProcessing).performClick()
+            idleUntil { panel.shows("Polite") }
+            val row = panel.allViews().first { it is TextView && it.text.startsWith("Polite") }.parent as ViewGroup
+            row.allViews().first { it is TextView && it.text == "✎" }.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250))
+            assertTrue(panel.findViewById<View>(R.id.promptParamLayout).isShown)
+            panel.findViewById<View>(R.id.pelvatro_input_switch_to_text_input_button).performClick()
+            panel.type("c", "a", "l", "l", "space", "m", "e")
+            panel.findViewById<View>(R.id.buttonSaveParam).performClick()
+            idleUntil { panel.shows("Please, call me. Thank you!") }
+            assertEquals(listOf("call me"), ParamPromptGenerator("polite", MyProvider.get(RuntimeEnvironment.getApplication()).userPreferences).history)
+        } finally {
+            FirebaseAuth.getInstance().signOut()
+            System.clearProperty("pelvatro.api")
+            backend.stop()
+        }
+    }
+
+    @Test
     fun theKeyboardHeightFollowsThePreference() {
         val prefs = MyProvider.get(RuntimeEnvironment.getApplication()).userPreferences
         fun height(index: Int): Int {
