@@ -3048,7 +3048,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             val position = paramPromptGenerator!!.position
             notifyPelvatroAppWhichTabIsSelected(position,true, v == buttonSaveParam)
             promptParamLayout.visibility = View.GONE
-            promptForParam?.let { it.param = false; handlePromptSelected(it) }
+            promptForParam?.let { it.param = false; myTabManager.selectTab(position); handlePromptSelected(it) }
 
         }
 

@@ -48,6 +48,7 @@ class KeyboardServiceTest {
     /** The embedded keyboard outlives a service: the next test's keyboard types on its own. */
     @After
     fun releaseTheKeyboard() {
+        stopKeyboards()
         FlorisStandalone.keyboardManager.value.onKeyOutput = null
     }
 
@@ -170,6 +171,7 @@ class KeyboardServiceTest {
             panel.findViewById<View>(R.id.buttonSaveTemplate).performClick()
             idleUntil { field.text.toString() == "Meet me in Rome." }
         } finally {
+            PelvatroInputViewState.get().promptsProcessing = emptyList() // this server's list stays in the view state
             FirebaseAuth.getInstance().signOut()
             System.clearProperty("pelvatro.api")
             server.close()
@@ -220,6 +222,7 @@ class KeyboardServiceTest {
         try {
             val panel = inputView()
             panel.findViewById<View>(R.id.tabProcessing).performClick()
+            panel.findViewById<View>(R.id.pelvatro_prompts_back).performClick()
             idleUntil { panel.shows("Polite") }
             val row = panel.allViews().first { it is TextView && it.text.startsWith("Polite") }.parent as ViewGroup
             row.allViews().first { it is TextView && it.text == "✎" }.performClick()

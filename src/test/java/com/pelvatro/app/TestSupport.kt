@@ -14,9 +14,17 @@ import com.google.firebase.auth.FirebaseAuth
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
+private val keyboards = mutableListOf<org.robolectric.android.controller.ServiceController<PelvatroKeyboardServiceNative>>()
+
+/** Ends the keyboard services that the test started, as the system does when it hides them. */
+fun stopKeyboards() {
+    keyboards.forEach { it.destroy() }
+    keyboards.clear()
+}
+
 /** The keyboard service's input view under the focused field, as the system shows it. */
 fun keyboardUnder(field: EditText): View {
-    val service = Robolectric.buildService(PelvatroKeyboardServiceNative::class.java).create().get()
+    val service = Robolectric.buildService(PelvatroKeyboardServiceNative::class.java).create().also { keyboards.add(it) }.get()
     val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     InputMethodService::class.java.getDeclaredField("mStartedInputConnection").apply { isAccessible = true }
         .set(service, field.onCreateInputConnection(EditorInfo()))
