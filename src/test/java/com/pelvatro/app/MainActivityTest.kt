@@ -23,6 +23,7 @@ import com.pelvatro.app.states.appdating.StateAppDatingSummary
 import com.pelvatro.keyboard.service.ClipboardMonitorService
 import android.content.ClipData
 import com.pelvatro.keyboard.data.model.PelvatroProfile
+import com.pelvatro.keyboard.data.model.ConversationOption
 import com.pelvatro.app.states.StatePromptManager
 import com.pelvatro.app.states.StatePromptTest
 import com.pelvatro.app.welcomescreen.substates.SubstateAbstract
@@ -239,7 +240,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun theDatingAssistantAddsAConversationAndAnswersThePartnersMessage() {
+    fun theDatingAssistantAnswersThePartnersMessageAndTheSummarySetsAGoalOrEnds() {
         Robolectric.buildService(ClipboardMonitorService::class.java).create()
         val activity = openConversationList()
         val state = PelvatroInputViewState.get()
@@ -261,6 +262,13 @@ class MainActivityTest {
 
         activity.findViewById<View>(R.id.layoutSuccess).performClick()
         assertEquals(StateAppDatingSummary::class, activity.sc.state!!::class)
+        val id = state.chosenConversation!!.conversation_id
+        val goal = (runBlocking { MyProvider.get(app).tagsRepository.getConversationOptionsForId(id) }.options[0] as ConversationOption).values.last()
+        rows(activity, R.id.recyclerViewGoal).last().performClick()
+        idleUntil { (runBlocking { MyProvider.get(app).tagsRepository.getConversationOptionsForId(id) }.options[0] as ConversationOption).selectedValues == listOf(goal) }
+        idleUntil { activity.sc.state is StateAppDatingSuggestions && activity.findViewById<TextView>(R.id.textViewGoal).text.isNotEmpty() }
+
+        activity.findViewById<View>(R.id.layoutFail).performClick()
         activity.findViewById<View>(R.id.buttonEndConversation).performClick()
         assertTrue(activity.sc.state is StateAppDatingConversationList && state.chosenConversation == null)
         idleUntil { !state.isLoadingConversations }

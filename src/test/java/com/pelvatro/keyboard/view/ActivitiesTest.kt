@@ -156,7 +156,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun theInputViewShowsItsTabsWithThePresentersFilters() {
+    fun theInputViewShowsItsTabsWithThePresentersFiltersAndOpensTheMarketplace() {
         val server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
@@ -184,6 +184,8 @@ class ActivitiesTest {
             tabs.selectTab(tabs.getTabAt(2))
             val bundles = binding.pelvatroInputViewFlipper.currentView as FiltersView
             idleUntil { bundles.allTexts().contains("Office") }
+            binding.pelvatroMarketplaceButton.performClick()
+            assertEquals(MarketPlaceActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         } finally {
             System.clearProperty("pelvatro.api")
             server.close()
