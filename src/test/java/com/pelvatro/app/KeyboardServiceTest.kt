@@ -21,6 +21,7 @@ import dev.garroren.florisboard.FlorisStandalone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import com.pelvatro.keyboard.data.model.DatingConversation
 import com.pelvatro.keyboard.data.model.PelvatroProfile
 import kotlinx.coroutines.runBlocking
@@ -45,10 +46,13 @@ class KeyboardServiceTest {
 
     private val field = EditText(RuntimeEnvironment.getApplication())
 
+    @Before
+    fun start() = freshViewState()
+
     /** The embedded keyboard outlives a service: the next test's keyboard types on its own. */
     @After
     fun releaseTheKeyboard() {
-        stopKeyboards()
+        stopServices()
         FlorisStandalone.keyboardManager.value.onKeyOutput = null
     }
 
@@ -188,7 +192,7 @@ class KeyboardServiceTest {
             val repository = MyProvider.get(app).tagsRepository
             runBlocking {
                 repository.putProfile(PelvatroProfile("", "Me", "", "", "", true, emptyList()))
-                repository.postConversation(DatingConversation("", "Evening", "Kim", "female", 30))
+                repository.postConversation(DatingConversation("", "Picnic", "Kim", "female", 30))
             }
             // The profile was set up in the app, whose profile screen loads the profiles.
             val state = PelvatroInputViewState.get()
@@ -196,8 +200,8 @@ class KeyboardServiceTest {
             idleUntil { state.pelvatroProfiles.isNotEmpty() }
             val panel = inputView()
             panel.findViewById<View>(R.id.tabDating).performClick()
-            idleUntil { panel.shows("Evening") }
-            panel.tapText("Evening")
+            idleUntil { panel.shows("Picnic") }
+            panel.tapText("Picnic")
             app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("", "Do you like hiking?"))
             idleUntil { panel.shows("Do you like hiking?") }
             panel.allViews().first { it.id == R.id.buttonGenerate && it.isShown }.performClick()
@@ -207,7 +211,6 @@ class KeyboardServiceTest {
             assertTrue(answer.startsWith("That's lovely, Kim!"))
             idleUntil { backend.answers.values.singleOrNull() == listOf(answer) }
         } finally {
-            PelvatroInputViewState.get().chosenConversation = null
             FirebaseAuth.getInstance().signOut()
             System.clearProperty("pelvatro.api")
             backend.stop()

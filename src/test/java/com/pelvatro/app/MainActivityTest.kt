@@ -59,12 +59,14 @@ class MainActivityTest {
 
     @Before
     fun start() {
+        freshViewState()
         backend.start(0)
         System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
     }
 
     @After
     fun stop() {
+        stopServices()
         System.clearProperty("pelvatro.api")
         backend.stop()
     }
@@ -205,6 +207,7 @@ class MainActivityTest {
         idleUntil { activity.findViewById<RecyclerView>(R.id.recyclerViewProfileItems)?.adapter != null }
         activity.findViewById<EditText>(R.id.editTextConversationName).setText(name)
         activity.findViewById<EditText>(R.id.editTextConversationPartnersName).setText(partner)
+        rows(activity, R.id.recyclerViewProfileItems)[0].firstOf(android.widget.CheckBox::class.java)!!.performClick()
         activity.findViewById<View>(R.id.buttonSave).performClick()
         idleUntil { activity.sc.state is StateAppDatingConversationList && PelvatroInputViewState.get().conversations.size == count + 1 }
     }
@@ -241,7 +244,7 @@ class MainActivityTest {
 
     @Test
     fun theDatingAssistantAnswersThePartnersMessageAndTheSummarySetsAGoalOrEnds() {
-        Robolectric.buildService(ClipboardMonitorService::class.java).create()
+        startService(ClipboardMonitorService::class.java)
         val activity = openConversationList()
         val state = PelvatroInputViewState.get()
         addConversation(activity, "Evening", "Kim")
@@ -251,8 +254,8 @@ class MainActivityTest {
         assertEquals(StateAppDatingAcceptSuggestion::class, activity.sc.state!!::class)
 
         val clipboard = app.getSystemService(ClipboardManager::class.java)
-        clipboard.setPrimaryClip(ClipData.newPlainText("", "Do you like hiking?"))
-        idleUntil { activity.findViewById<TextView>(R.id.textViewContent)?.text.toString() == "Do you like hiking?" }
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "Are you free on Sunday?"))
+        idleUntil { activity.findViewById<TextView>(R.id.textViewContent)?.text.toString() == "Are you free on Sunday?" }
         activity.findViewById<View>(R.id.buttonGenerate).performClick()
         idleUntil { activity.sc.state is StateAppDatingSuggestions && rows(activity, R.id.pelvatroList).isNotEmpty() }
         val reply = rows(activity, R.id.pelvatroList)[0].findViewById<TextView>(R.id.typee_row_value)
@@ -260,6 +263,7 @@ class MainActivityTest {
         assertEquals(reply.text.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())
         idleUntil { backend.answers[state.chosenConversation!!.conversation_id] == listOf(reply.text.toString()) }
 
+        idleUntil { activity.findViewById<TextView>(R.id.textViewGoal).text.isNotEmpty() }
         activity.findViewById<View>(R.id.layoutSuccess).performClick()
         assertEquals(StateAppDatingSummary::class, activity.sc.state!!::class)
         val id = state.chosenConversation!!.conversation_id

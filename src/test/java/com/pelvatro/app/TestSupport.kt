@@ -14,17 +14,27 @@ import com.google.firebase.auth.FirebaseAuth
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-private val keyboards = mutableListOf<org.robolectric.android.controller.ServiceController<PelvatroKeyboardServiceNative>>()
+private val services = mutableListOf<org.robolectric.android.controller.ServiceController<*>>()
 
-/** Ends the keyboard services that the test started, as the system does when it hides them. */
-fun stopKeyboards() {
-    keyboards.forEach { it.destroy() }
-    keyboards.clear()
+/** Starts the service as the system does; stopServices ends it after the test. */
+fun <T : android.app.Service> startService(type: Class<T>): T = Robolectric.buildService(type).create().also { services.add(it) }.get()
+
+/** Ends the services that the test started: their receivers and listeners are the process's. */
+fun stopServices() {
+    services.forEach { it.destroy() }
+    services.clear()
+}
+
+/** The process-wide view state as a new process starts it, for this test's application. */
+fun freshViewState() = PelvatroInputViewState.get().run {
+    hintManagers.forEach { it.context = RuntimeEnvironment.getApplication() }
+    chosenConversation = null
+    hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID].contextAccepted = false
 }
 
 /** The keyboard service's input view under the focused field, as the system shows it. */
 fun keyboardUnder(field: EditText): View {
-    val service = Robolectric.buildService(PelvatroKeyboardServiceNative::class.java).create().also { keyboards.add(it) }.get()
+    val service = startService(PelvatroKeyboardServiceNative::class.java)
     val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     InputMethodService::class.java.getDeclaredField("mStartedInputConnection").apply { isAccessible = true }
         .set(service, field.onCreateInputConnection(EditorInfo()))

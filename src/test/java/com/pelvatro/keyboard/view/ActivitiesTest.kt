@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelvatro.app.MyProvider
 import com.pelvatro.app.PelvatroInputViewState
 import com.pelvatro.app.allViews
+import com.pelvatro.app.freshViewState
+import com.pelvatro.app.startService
+import com.pelvatro.app.stopServices
 import com.pelvatro.app.idleUntil
 import com.pelvatro.keyboard.R
 import com.pelvatro.keyboard.databinding.LayoutEditDialogBinding
@@ -31,6 +34,8 @@ import mockwebserver3.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +48,12 @@ import org.robolectric.Shadows.shadowOf
 class ActivitiesTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs get() = MyProvider.get(app).userPreferences
+
+    @Before
+    fun start() = freshViewState()
+
+    @After
+    fun stop() = stopServices()
 
     private fun broadcasts(action: String): MutableList<Intent> {
         val received = mutableListOf<Intent>()
@@ -133,7 +144,7 @@ class ActivitiesTest {
     @Test
     fun copiedTextReachesTheReplyContextThroughTheClipboardService() {
         val messages = broadcasts("my-message")
-        Robolectric.buildService(ClipboardMonitorService::class.java).create()
+        startService(ClipboardMonitorService::class.java)
         app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("t", "Are you coming tonight?"))
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -168,7 +179,7 @@ class ActivitiesTest {
         server.start()
         System.setProperty("pelvatro.api", server.url("/v1/").toString())
         try {
-            val service = Robolectric.buildService(ClipboardMonitorService::class.java).create().get()
+            val service = startService(ClipboardMonitorService::class.java)
             shadowOf(app).setComponentNameAndServiceForBindService(
                 android.content.ComponentName(app, ClipboardMonitorService::class.java), service.LocalBinder())
             val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
