@@ -125,7 +125,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun theMarketplaceShowsTheBackendsBundles() {
+    fun theMarketplaceShowsTheBundleTypesAndTheBackendsBundles() {
         val server = MockWebServer().apply { start() }
         System.setProperty("pelvatro.api", server.url("/v1/").toString())
         server.enqueue(MockResponse.Builder().body(
@@ -134,6 +134,7 @@ class ActivitiesTest {
             val activity = Robolectric.buildActivity(MarketPlaceActivity::class.java).setup().get()
             val list = activity.findViewById<RecyclerView>(R.id.bundles_recycler_view)
             idleUntil { list.adapter!!.itemCount == 1 }
+            assertEquals(5, activity.findViewById<RecyclerView>(R.id.bundle_type_recycler_view).adapter!!.itemCount)
             assertEquals("/v1/en/bundles", server.takeRequest().target)
         } finally {
             System.clearProperty("pelvatro.api")
