@@ -2200,8 +2200,9 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             // A prompt's parameter is typed first, in the parameter panel that "promptparams" opens.
             if (prompt.param) {
                 promptForParam = prompt
-                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("messageFromPelvatroApp").putExtra("data", "promptparams")
-                    .putExtra("id", prompt.id).putExtra("position", myTabManager.getTabSelected()))
+                val intent = Intent("messageFromPelvatroApp").putExtra("data", "promptparams")
+                    .putExtra("id", prompt.id).putExtra("position", myTabManager.getTabSelected())
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                 return
             }
             val inputViewState = PelvatroInputViewState.get()
@@ -2240,9 +2241,11 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
     private fun handleSuggestionSelected(suggestion: SuggestionModel) {
         try {
             Log.d("PelvatroKeyboard", "Suggestion selected (len=${suggestion.sentence.length})")
-            // A sentence with {placeholders} is filled in the template panel, which then replaces the field's text.
+            // A sentence with {placeholders} is filled in the template panel, which then replaces
+            // the field's text.
             if (TemplateTextGenerator.hasPlaceholders(suggestion.sentence)) {
-                templateTextGenerator = TemplateTextGenerator(suggestion.sentence).also { it.removeField = true }
+                templateTextGenerator = TemplateTextGenerator(suggestion.sentence)
+                templateTextGenerator!!.removeField = true
                 setTextTemplate()
                 return
             }
@@ -3048,7 +3051,11 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             val position = paramPromptGenerator!!.position
             notifyPelvatroAppWhichTabIsSelected(position,true, v == buttonSaveParam)
             promptParamLayout.visibility = View.GONE
-            promptForParam?.let { it.param = false; myTabManager.selectTab(position); handlePromptSelected(it) }
+            promptForParam?.let {
+                it.param = false
+                myTabManager.selectTab(position)
+                handlePromptSelected(it)
+            }
 
         }
 
