@@ -128,24 +128,32 @@ class KeyboardServiceTest {
         return this.allViews().any { it.isShown && it is TextView && it.text.startsWith(text) }
     }
 
-    @Test
-    fun aProcessingPromptsSuggestionReplacesTheFieldsText() {
+    /** Runs the steps against the stand-in backend, signed in as a paying user. */
+    private fun withPaidBackend(email: String, steps: (BackendServer) -> Unit) {
         val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
         System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
-        signInAndPay("kim@example.org")
+        signInAndPay(email)
         try {
+            steps(backend)
+        } finally {
+            FirebaseAuth.getInstance().signOut()
+            System.clearProperty("pelvatro.api")
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun aProcessingPromptsSuggestionReplacesTheFieldsText() {
+        withPaidBackend("kim@example.org") {
             val panel = inputView()
             panel.type("c", "a", "l", "l", "space", "m", "e")
             panel.findViewById<View>(R.id.tabProcessing).performClick()
+            panel.findViewById<View>(R.id.pelvatro_prompts_back).performClick()
             idleUntil { panel.shows("Polite") }
             panel.tapText("Polite")
             idleUntil { panel.shows("Please, call me. Thank you!") }
             panel.tapText("Please, call me. Thank you!")
             idleUntil { field.text.startsWith("Please, call me. Thank you!") }
-        } finally {
-            FirebaseAuth.getInstance().signOut()
-            System.clearProperty("pelvatro.api")
-            backend.stop()
         }
     }
 
@@ -184,10 +192,7 @@ class KeyboardServiceTest {
 
     @Test
     fun theDatingTabAnswersTheCopiedMessageOfAChosenConversation() {
-        val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
-        System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
-        signInAndPay("dan@example.org")
-        try {
+        withPaidBackend("dan@example.org") { backend ->
             val app = RuntimeEnvironment.getApplication()
             val repository = MyProvider.get(app).tagsRepository
             runBlocking {
@@ -210,19 +215,12 @@ class KeyboardServiceTest {
             val answer = field.text.toString()
             assertTrue(answer.startsWith("That's lovely, Kim!"))
             idleUntil { backend.answers.values.singleOrNull() == listOf(answer) }
-        } finally {
-            FirebaseAuth.getInstance().signOut()
-            System.clearProperty("pelvatro.api")
-            backend.stop()
         }
     }
 
     @Test
     fun aPromptsParameterIsTypedInTheParameterPanelAndKeptInItsHistory() {
-        val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
-        System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
-        signInAndPay("kim@example.org")
-        try {
+        withPaidBackend("kim@example.org") {
             val panel = inputView()
             panel.findViewById<View>(R.id.tabProcessing).performClick()
             panel.findViewById<View>(R.id.pelvatro_prompts_back).performClick()
@@ -236,10 +234,6 @@ class KeyboardServiceTest {
             panel.findViewById<View>(R.id.buttonSaveParam).performClick()
             idleUntil { panel.shows("Please, call me. Thank you!") }
             assertEquals(listOf("call me"), ParamPromptGenerator("polite", MyProvider.get(RuntimeEnvironment.getApplication()).userPreferences).history)
-        } finally {
-            FirebaseAuth.getInstance().signOut()
-            System.clearProperty("pelvatro.api")
-            backend.stop()
         }
     }
 
