@@ -183,7 +183,6 @@ class KeyboardServiceTest {
             panel.findViewById<View>(R.id.buttonSaveTemplate).performClick()
             idleUntil { field.text.toString() == "Meet me in Rome." }
         } finally {
-            PelvatroInputViewState.get().promptsProcessing = emptyList() // this server's list stays in the view state
             FirebaseAuth.getInstance().signOut()
             System.clearProperty("pelvatro.api")
             server.close()

@@ -11,6 +11,10 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
@@ -30,6 +34,25 @@ fun freshViewState() = PelvatroInputViewState.get().run {
     hintManagers.forEach { it.context = RuntimeEnvironment.getApplication() }
     chosenConversation = null
     hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID].contextAccepted = false
+    promptsReply = emptyList()
+    promptsProcessing = emptyList()
+    bundles = emptyList()
+    datingBundles = emptyList()
+}
+
+/** A backend at pelvatro.api with one tag (POSITIVE), one bundle (Office) and two dating bundles. */
+fun startFiltersBackend() = MockWebServer().apply {
+    dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
+            "/v1/en/prompts" -> MockResponse.Builder().body("""{"prompts":[{"id":"t1","name":"POSITIVE"}]}""").build()
+            "/v1/en/bundles" -> MockResponse.Builder().body("""{"bundles":[{"id":"b1","name":"Office","description":"","price":"free","imgUrl":""}]}""").build()
+            "/v1/en/datingbundles" -> MockResponse.Builder().body(
+                """{"bundles":[{"id":"d2","name":"Funny","row":1,"label":"Mood"},{"id":"d1","name":"First date","row":0,"label":"Start"}]}""").build()
+            else -> MockResponse.Builder().code(404).build()
+        }
+    }
+    start()
+    System.setProperty("pelvatro.api", url("/v1/").toString())
 }
 
 /** The keyboard service's input view under the focused field, as the system shows it. */

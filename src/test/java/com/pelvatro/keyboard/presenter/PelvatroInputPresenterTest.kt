@@ -1,13 +1,10 @@
 package com.pelvatro.keyboard.presenter
 
 import com.pelvatro.app.idleUntil
+import com.pelvatro.app.startFiltersBackend
 import com.pelvatro.keyboard.di.PresenterProviderEntryPoint
 import com.pelvatro.keyboard.view.PelvatroInputViewType
 import dagger.hilt.android.EntryPointAccessors
-import mockwebserver3.Dispatcher
-import mockwebserver3.MockResponse
-import mockwebserver3.MockWebServer
-import mockwebserver3.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,18 +31,7 @@ class PelvatroInputPresenterTest {
 
     @Test
     fun tagsBundlesAndDatingBundlesComeFromTheBackendWithRowHeaders() {
-        val server = MockWebServer()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
-                "/v1/en/prompts" -> MockResponse.Builder().body("""{"prompts":[{"id":"t1","name":"POSITIVE"}]}""").build()
-                "/v1/en/bundles" -> MockResponse.Builder().body("""{"bundles":[{"id":"b1","name":"Office","description":"","price":"free","imgUrl":""}]}""").build()
-                "/v1/en/datingbundles" -> MockResponse.Builder().body(
-                    """{"bundles":[{"id":"d2","name":"Funny","row":1,"label":"Mood"},{"id":"d1","name":"First date","row":0,"label":"Start"}]}""").build()
-                else -> MockResponse.Builder().code(404).build()
-            }
-        }
-        server.start()
-        System.setProperty("pelvatro.api", server.url("/v1/").toString())
+        val server = startFiltersBackend()
         try {
             val presenter = EntryPointAccessors.fromApplication(RuntimeEnvironment.getApplication(), PresenterProviderEntryPoint::class.java).presenter
             val view = RecordingView()

@@ -17,6 +17,7 @@ import com.pelvatro.app.MyProvider
 import com.pelvatro.app.PelvatroInputViewState
 import com.pelvatro.app.allViews
 import com.pelvatro.app.freshViewState
+import com.pelvatro.app.startFiltersBackend
 import com.pelvatro.app.startService
 import com.pelvatro.app.stopServices
 import com.pelvatro.app.idleUntil
@@ -27,10 +28,8 @@ import com.pelvatro.keyboard.service.ClipboardMonitorService
 import com.pelvatro.keyboard.util.AccessibilityUtil
 import com.pelvatro.keyboard.util.NotificationsUtil
 import com.pelvatro.marketplace.view.MarketPlaceActivity
-import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
-import mockwebserver3.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -169,16 +168,7 @@ class ActivitiesTest {
 
     @Test
     fun theInputViewShowsItsTabsWithThePresentersFiltersAndOpensTheMarketplace() {
-        val server = MockWebServer()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
-                "/v1/en/prompts" -> MockResponse.Builder().body("""{"prompts":[{"id":"t1","name":"POSITIVE"}]}""").build()
-                "/v1/en/bundles" -> MockResponse.Builder().body("""{"bundles":[{"id":"b1","name":"Office","description":"","price":"free","imgUrl":""}]}""").build()
-                else -> MockResponse.Builder().body("""{"bundles":[]}""").build()
-            }
-        }
-        server.start()
-        System.setProperty("pelvatro.api", server.url("/v1/").toString())
+        val server = startFiltersBackend()
         try {
             val service = startService(ClipboardMonitorService::class.java)
             shadowOf(app).setComponentNameAndServiceForBindService(
