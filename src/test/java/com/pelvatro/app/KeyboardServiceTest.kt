@@ -23,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import com.pelvatro.keyboard.data.model.DatingConversation
-import com.pelvatro.keyboard.data.model.PelvatroProfile
 import kotlinx.coroutines.runBlocking
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
@@ -193,15 +192,8 @@ class KeyboardServiceTest {
     fun theDatingTabAnswersTheCopiedMessageOfAChosenConversation() {
         withPaidBackend("dan@example.org") { backend ->
             val app = RuntimeEnvironment.getApplication()
-            val repository = MyProvider.get(app).tagsRepository
-            runBlocking {
-                repository.putProfile(PelvatroProfile("", "Me", "", "", "", true, emptyList()))
-                repository.postConversation(DatingConversation("", "Picnic", "Kim", "female", 30))
-            }
-            // The profile was set up in the app, whose profile screen loads the profiles.
-            val state = PelvatroInputViewState.get()
-            state.getProfiles(app, object : ProfileListener { override fun profilesReceived(profiles: List<PelvatroProfile>) {} })
-            idleUntil { state.pelvatroProfiles.isNotEmpty() }
+            runBlocking { MyProvider.get(app).tagsRepository.postConversation(DatingConversation("", "Picnic", "Kim", "female", 30)) }
+            setUpDatingProfile()
             val panel = inputView()
             panel.findViewById<View>(R.id.tabDating).performClick()
             idleUntil { panel.shows("Picnic") }

@@ -190,10 +190,8 @@ class MainActivityTest {
     /** A paying user with a dating profile, on the dating assistant's conversation list. */
     private fun openConversationList(): MainActivity {
         signInAndPay("bob@example.org")
+        setUpDatingProfile()
         val state = PelvatroInputViewState.get()
-        runBlocking { MyProvider.get(app).tagsRepository.putProfile(PelvatroProfile("", "Me", "", "", "", true, emptyList())) }
-        state.getProfiles(app, object : ProfileListener { override fun profilesReceived(profiles: List<PelvatroProfile>) {} })
-        idleUntil { state.pelvatroProfiles.isNotEmpty() }
         val activity = open(100)
         rows(activity, R.id.recyclerViewPrefs).last().performClick()
         idleUntil { activity.sc.state is StateAppDatingConversationList && !state.isLoadingConversations }

@@ -11,6 +11,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
+import com.pelvatro.keyboard.data.model.PelvatroProfile
+import kotlinx.coroutines.runBlocking
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
@@ -38,6 +40,17 @@ fun freshViewState() = PelvatroInputViewState.get().run {
     promptsProcessing = emptyList()
     bundles = emptyList()
     datingBundles = emptyList()
+    pelvatroProfiles = emptyList()
+}
+
+/** Puts a complete dating profile on the backend and loads it, as the app's profile screen does. */
+fun setUpDatingProfile() {
+    val app = RuntimeEnvironment.getApplication()
+    runBlocking { MyProvider.get(app).tagsRepository.putProfile(PelvatroProfile("", "Me", "", "", "", true, emptyList())) }
+    PelvatroInputViewState.get().run {
+        getProfiles(app, object : ProfileListener { override fun profilesReceived(profiles: List<PelvatroProfile>) {} })
+        idleUntil { pelvatroProfiles.isNotEmpty() }
+    }
 }
 
 /** A backend at pelvatro.api with one tag (POSITIVE), one bundle (Office) and two dating bundles. */
