@@ -15,13 +15,15 @@ class FirebaseAuth private constructor() {
 
     private val passwords = HashMap<String, String>()
 
-    /** Signs in an account made here, if the password matches. */
+    /** Signs in an account made here, if the password matches; an empty email or password is refused. */
     fun signInWithEmailAndPassword(email: String, password: String): Task<FirebaseUser> =
-        if (passwords[email] == password) Tasks.forResult(FirebaseUser(email.hashCode().toString(), email).also { currentUser = it })
+        if (email.isEmpty() || password.isEmpty()) throw IllegalArgumentException("Given String is empty or null")
+        else if (passwords[email] == password) Tasks.forResult(FirebaseUser(email.hashCode().toString(), email).also { currentUser = it })
         else Tasks.forException(FirebaseAuthException("The email or the password is wrong"))
 
-    /** Makes an account for a new email and signs it in. */
+    /** Makes an account for a new email and signs it in; an empty email or password is refused. */
     fun createUserWithEmailAndPassword(email: String, password: String): Task<FirebaseUser> {
+        if (email.isEmpty() || password.isEmpty()) throw IllegalArgumentException("Given String is empty or null")
         if (email in passwords) return Tasks.forException(FirebaseAuthException("The email is taken"))
         passwords[email] = password
         return signInWithEmailAndPassword(email, password)

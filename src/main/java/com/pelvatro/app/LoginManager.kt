@@ -27,20 +27,29 @@ class LoginManager {
         listener.loggedIn(null)
     }
 
+    /** An empty email or password is refused at once (IllegalArgumentException): the listener hears the error. */
     fun signInWithEmail(email: String, password: String, listener: LoginInterface) {
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
-            .addOnSuccessListener { listener.loggedIn(it) }
-            .addOnFailureListener { listener.loginError(it.message ?: "") }
+        try {
+            FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+                .addOnSuccessListener { listener.loggedIn(it) }
+                .addOnFailureListener { listener.loginError(it.message ?: "") }
+        } catch (e: IllegalArgumentException) {
+            listener.loginError(e.message ?: "")
+        }
     }
 
     /** Makes the account, sends its verification mail and signs it in. */
     fun register(email: String, password: String, listener: LoginInterface) {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
-            .addOnSuccessListener { user ->
-                user.sendEmailVerification().addOnSuccessListener { listener.emailSent() }
-                listener.loggedIn(user)
-            }
-            .addOnFailureListener { listener.loginError(it.message ?: "") }
+        try {
+            FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+                .addOnSuccessListener { user ->
+                    user.sendEmailVerification().addOnSuccessListener { listener.emailSent() }
+                    listener.loggedIn(user)
+                }
+                .addOnFailureListener { listener.loginError(it.message ?: "") }
+        } catch (e: IllegalArgumentException) {
+            listener.loginError(e.message ?: "")
+        }
     }
 
     fun signInWithGoogle(activity: Activity, listener: LoginInterface) {

@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import com.pelvatro.keyboard.data.model.DatingConversation
+import com.pelvatro.keyboard.data.model.PelvatroProfile
 import kotlinx.coroutines.runBlocking
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
@@ -107,10 +108,12 @@ class KeyboardServiceTest {
         prefs.setLangugageCode("de")
         val panel = inputView()
         val button = panel.findViewById<TextView>(R.id.pelvatro_language_button)
-        button.performClick()
-        assertEquals("de", prefs.keyboardCode)
-        idleUntil { FlorisStandalone.subtypeManager.value.activeSubtypeFlow.value.primaryLocale.language == "de" }
-        idleUntil { panel.keyNames().filter { it.length == 1 }.take(6).joinToString("") == "qwertz" }
+        for ((code, layout) in listOf("de" to "qwertz", "en-US" to "qwerty", "de" to "qwertz")) {
+            button.performClick()
+            assertEquals(code, prefs.keyboardCode)
+            idleUntil { FlorisStandalone.subtypeManager.value.activeSubtypeFlow.value.primaryLocale.language == code.take(2) }
+            idleUntil { panel.keyNames().filter { it.length == 1 }.take(6).joinToString("") == layout }
+        }
         button.performLongClick()
         assertEquals(101, startedKey())
     }
@@ -152,7 +155,7 @@ class KeyboardServiceTest {
             panel.tapText("Polite")
             idleUntil { panel.shows("Please, call me. Thank you!") }
             panel.tapText("Please, call me. Thank you!")
-            idleUntil { field.text.startsWith("Please, call me. Thank you!") }
+            idleUntil { field.text.toString() == "Please, call me. Thank you!" }
         }
     }
 
@@ -189,11 +192,13 @@ class KeyboardServiceTest {
     }
 
     @Test
-    fun theDatingTabAnswersTheCopiedMessageOfAChosenConversation() {
+    fun aFreshKeyboardsDatingTabListsTheConversationsAndAnswersTheCopiedMessageOfAChosenOne() {
         withPaidBackend("dan@example.org") { backend ->
             val app = RuntimeEnvironment.getApplication()
-            runBlocking { MyProvider.get(app).tagsRepository.postConversation(DatingConversation("", "Picnic", "Kim", "female", 30)) }
-            setUpDatingProfile()
+            runBlocking {
+                MyProvider.get(app).tagsRepository.postConversation(DatingConversation("", "Picnic", "Kim", "female", 30))
+                MyProvider.get(app).tagsRepository.putProfile(PelvatroProfile("", "Me", "", "", "", true, emptyList()))
+            }
             val panel = inputView()
             panel.findViewById<View>(R.id.tabDating).performClick()
             idleUntil { panel.shows("Picnic") }
@@ -204,7 +209,7 @@ class KeyboardServiceTest {
             idleUntil { panel.shows("That's lovely, Kim!") }
             panel.tapText("That's lovely, Kim!")
             val answer = field.text.toString()
-            assertTrue(answer.startsWith("That's lovely, Kim!"))
+            assertEquals("That's lovely, Kim! Tell me more about hiking.", answer)
             idleUntil { backend.answers.values.singleOrNull() == listOf(answer) }
         }
     }

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -314,10 +315,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun anEmailSignInOpensTheProfileAndLoggingOutReturnsToTheChoices() {
+    fun anEmptyEmailIsRefusedAnEmailSignInOpensTheProfileAndLoggingOutReturnsToTheChoices() {
         FirebaseAuth.getInstance().run { createUserWithEmailAndPassword("eve@example.org", "pw"); signOut() }
         val activity = open(102)
         activity.findViewById<View>(R.id.continueWithEmailLayout).performClick()
+        activity.findViewById<View>(R.id.buttonLogin).performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.loginError)))
+        assertEquals(null, FirebaseAuth.getInstance().currentUser)
         activity.findViewById<EditText>(R.id.editTextEmail).setText("eve@example.org")
         activity.findViewById<EditText>(R.id.editTextPassword).setText("pw")
         activity.findViewById<View>(R.id.buttonLogin).performClick()

@@ -129,8 +129,9 @@ class StateTutorialsPrefs(sc: StateContext) : StateAbstractPrefs(sc), TutorialAd
     }
 
     override fun ready() {
-        // Rebuilds only when movies exist. An empty result leaves the current screen untouched.
-        if(PelvatroInputViewState.get().getTutorialMovies().isNotEmpty()){
+        // Rebuilds only when movies exist and this screen is still shown. Otherwise the current
+        // screen is left untouched.
+        if(sc.state === this && PelvatroInputViewState.get().getTutorialMovies().isNotEmpty()){
             sc.setState(StateTutorialsPrefs(sc))
         }
     }
