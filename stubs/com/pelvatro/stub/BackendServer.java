@@ -1,12 +1,17 @@
 package com.pelvatro.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -26,6 +31,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
 
 /**
  * A stand-in for the app's REST backend, which cannot be had here: a small server on 127.0.0.1
@@ -33,7 +39,8 @@ import java.util.stream.Collectors;
  * bundles, static texts, tutorials and the dating options come from stubs/data/LANG.json;
  * conversations, their options and answers, profiles, favourites and suggestion clicks are kept in
  * memory; suggestions, dating openers and replies are computed from the request's text, prompt and
- * options. The account is on the free plan with no trial: no purchase can be made here.
+ * options; each bundle's image is a solid placeholder served under /v1/images/. The account is on
+ * the free plan with no trial: no purchase can be made here.
  *
  * Start: mvn -B -q compile exec:java -Dexec.mainClass=com.pelvatro.stub.BackendServer -Dexec.args="8080 stubs/data"
  * then run the app with -Dpelvatro.api=http://127.0.0.1:8080/v1/
@@ -78,6 +85,10 @@ public class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/v1/".length());
+        if (path.startsWith("images/")) {
+            image(ex, path);
+            return;
+        }
         String method = ex.getRequestMethod();
         String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
@@ -111,7 +122,7 @@ public class BackendServer {
             case "GET prompts/process": return prompts(d, "process");
             case "GET packages": return prompts(d, "packages");
             case "GET dating": return prompts(d, "dating");
-            case "GET bundles": return Map.of("bundles", d.get("bundles"));
+            case "GET bundles": return Map.of("bundles", withImages(d.getAsJsonArray("bundles")));
             case "GET datingbundles": return Map.of("bundles", d.get("datingbundles"));
             case "GET statictext": return Map.of("suggestions", d.get("statictexts"));
             case "GET dating/init": return suggestions(strings(d, "openers"), List.of());
@@ -182,6 +193,33 @@ public class BackendServer {
         }
     }
 
+    /** The bundles, each pointing at its placeholder image on this server. */
+    private JsonArray withImages(JsonArray bundles) {
+        JsonArray out = bundles.deepCopy();
+        for (JsonElement b : out) {
+            JsonObject bundle = b.getAsJsonObject();
+            bundle.addProperty("imgUrl", "http://" + server.getAddress().getAddress().getHostAddress() + ":" + port()
+                    + "/v1/images/" + bundle.get("id").getAsString() + ".png");
+        }
+        return out;
+    }
+
+    /** A bundle's placeholder image: a solid PNG in a colour of its own, made from the bundle's id. */
+    private static void image(HttpExchange ex, String path) throws IOException {
+        BufferedImage img = new BufferedImage(48, 24, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().add("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
+    }
+
     private JsonObject defaultOptions() {
         return lang("en").getAsJsonObject("datingOptions").deepCopy();
     }
@@ -249,13 +287,19 @@ public class BackendServer {
             return t.isEmpty() ? t : Character.toUpperCase(t.charAt(0)) + t.substring(1);
         }
 
-        /** Three suggestions for the text under the prompt (SuggestionsRequest: text, context, prompt, page). */
+        /**
+         * Three suggestions for the text under the prompt (SuggestionsRequest: text, context, prompt,
+         * page). Page 1 (or 0) answers the whole text, each later page the text less one more of its
+         * first words; past its last word the page is empty.
+         */
         static List<String> suggest(JsonObject body) {
             String text = body.has("text") ? body.get("text").getAsString() : "";
             if (text.isBlank()) text = String.join(" ", strings(body, "context"));
-            List<String> w = words(text);
+            int page = body.has("page") ? Integer.parseInt(body.get("page").getAsString()) : 1;
+            List<String> all = words(text);
+            List<String> w = all.subList(Math.min(all.size(), Math.max(page, 1) - 1), all.size());
             if (w.isEmpty()) return List.of();
-            String s = sentence(text);
+            String s = sentence(String.join(" ", w));
             String k = key(w);
             String prompt = body.has("prompt") ? body.get("prompt").getAsString() : "";
             List<String> out;
@@ -278,8 +322,7 @@ public class BackendServer {
                     out = List.of("Thanks for your message about " + k + ".", "I hear you: " + s.toLowerCase(Locale.ROOT) + ".",
                             "Let me get back to you on " + k + ".");
             }
-            int page = body.has("page") ? Integer.parseInt(body.get("page").getAsString()) : 0;
-            return page == 0 ? out : out.stream().map(x -> x + " (" + (page + 1) + ")").collect(Collectors.toList());
+            return out;
         }
 
         /** k replies to the partner's message, after the conversation's partner name and chosen options. */

@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.pelvatro.app.MainActivity
 import com.pelvatro.app.PelvatroKeyboardServiceNative
+import com.pelvatro.app.R
 import com.pelvatro.app.allViews
 import com.pelvatro.app.firstOf
 import com.pelvatro.app.keyboardUnder
@@ -28,14 +29,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.nio.file.Paths
 import java.time.Duration
 
 /**
- * Starts the program under Robolectric against the stand-in backend: the application, the keyboard
- * under a text field typing -Dkeys and tapping the panel's tabs -Dtabs (comma-separated), then
- * MainActivity on -Dkey (none: the first start), printing what is shown after each step. Not a
- * test; run it as the README says.
+ * Starts the program under Robolectric against the stand-in backend: the application, with -Demail
+ * a registration and sign-in on the profile screen, the keyboard under a text field typing -Dkeys
+ * and tapping the panel's texts -Dtabs (comma-separated), then MainActivity on -Dkey (none: the
+ * first start), printing what is shown after each step. Not a test; run it as the README says.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProgramStart {
@@ -55,6 +57,15 @@ class ProgramStart {
         System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
+
+        System.getProperty("email")?.let { email ->
+            val profile = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("key", 102)).setup().get()
+            profile.findViewById<View>(R.id.registerNowButton).performClick()
+            for ((id, text) in listOf(R.id.editTextEmail to email, R.id.editTextPassword to "secret", R.id.editTextPassword2 to "secret")) profile.findViewById<EditText>(id).setText(text)
+            profile.findViewById<View>(R.id.buttonLogin).performClick()
+            settle()
+            println("register \"$email\": ${profile.sc.state?.javaClass?.simpleName}, message: ${ShadowToast.getTextOfLatestToast()}")
+        }
 
         val field = EditText(app)
         val inputView = keyboardUnder(field)

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.provider.Settings
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -28,8 +29,10 @@ import com.pelvatro.keyboard.service.ClipboardMonitorService
 import com.pelvatro.keyboard.util.AccessibilityUtil
 import com.pelvatro.keyboard.util.NotificationsUtil
 import com.pelvatro.marketplace.view.MarketPlaceActivity
-import mockwebserver3.MockResponse
-import mockwebserver3.MockWebServer
+import com.pelvatro.stub.BackendServer
+import com.squareup.picasso.PicassoProvider
+import java.nio.file.Paths
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -124,20 +127,32 @@ class ActivitiesTest {
     }
 
     @Test
-    fun theMarketplaceShowsTheBundleTypesAndTheBackendsBundles() {
-        val server = MockWebServer().apply { start() }
-        System.setProperty("pelvatro.api", server.url("/v1/").toString())
-        server.enqueue(MockResponse.Builder().body(
-            """{"bundles":[{"id":"b1","name":"Love letters","description":"Sweet","price":2.99,"imgUrl":"http://127.0.0.1/x.png"}]}""").build())
+    fun theMarketplaceLaysOutTheBundleTypesAndTheBackendsBundlesWithTheirImages() {
+        val backend = BackendServer(Paths.get("stubs/data")).apply { start(0) }
+        System.setProperty("pelvatro.api", "http://127.0.0.1:${backend.port()}/v1/")
+        // The manifest's provider, which Robolectric leaves to the test to create, gives Picasso its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.pelvatro.app.com.squareup.picasso")
         try {
             val activity = Robolectric.buildActivity(MarketPlaceActivity::class.java).setup().get()
             val list = activity.findViewById<RecyclerView>(R.id.bundles_recycler_view)
-            idleUntil { list.adapter!!.itemCount == 1 }
-            assertEquals(5, activity.findViewById<RecyclerView>(R.id.bundle_type_recycler_view).adapter!!.itemCount)
-            assertEquals("/v1/en/bundles", server.takeRequest().target)
+            fun rows() = (0 until list.childCount).map { list.getChildAt(it) }
+            // Picasso hands its loaded images over in batches, 200 ms apart on the clock.
+            idleUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                rows().size == 2 && rows().all { it.findViewById<ImageView>(R.id.background_image_view).drawable != null }
+            }
+            val shown = rows().map { row ->
+                assertTrue(row.width > 0 && row.height > 0)
+                row.allViews().filter { it.isShown && it is TextView && it.text.isNotEmpty() }.map { (it as TextView).text.toString() }
+            }
+            // An announcement takes the place of the price.
+            assertEquals(listOf(listOf("Love letters", "Sweet words", "New"), listOf("Office", "Clear mails", "free")), shown)
+            val types = activity.findViewById<RecyclerView>(R.id.bundle_type_recycler_view)
+            assertTrue(types.isShown && types.height > 0)
+            assertEquals("TOP", (types.getChildAt(0).findViewById<TextView>(R.id.typee_row_value)).text.toString())
         } finally {
             System.clearProperty("pelvatro.api")
-            server.close()
+            backend.stop()
         }
     }
 
