@@ -11,6 +11,7 @@ class StateNotifications(sc: StateContext) : StateAbstractPrefs(sc) {
 
     override fun prepareLayout() {
         sc.p.setContentView(R.layout.layout_notifications)
+        sc.p.registerOnClick(arrayOf(R.id.backLayout))
     }
 
     init {

@@ -11,6 +11,7 @@ class StatePromptInfo(sc: StateContext, val prompt: Prompt) : StateAbstractPrefs
 
     override fun prepareLayout() {
         sc.p.setContentView(R.layout.layout_prompt_info)
+        sc.p.registerOnClick(arrayOf(R.id.backLayout))
     }
 
     init {
