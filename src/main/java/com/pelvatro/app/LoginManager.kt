@@ -27,7 +27,10 @@ class LoginManager {
         listener.loggedIn(null)
     }
 
-    /** An empty email or password is refused at once (IllegalArgumentException): the listener hears the error. */
+    /**
+     * An empty email or password is refused at once (IllegalArgumentException): the listener hears
+     * the error, as it does for a failed sign-in.
+     */
     fun signInWithEmail(email: String, password: String, listener: LoginInterface) {
         try {
             FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
