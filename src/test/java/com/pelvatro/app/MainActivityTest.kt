@@ -46,14 +46,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Paths
 import java.time.Duration
 
-/** The app's screens, opened as the keyboard opens them, against the stand-in backend. */
+/** The app's screens, opened as the keyboard opens them, against the stand-in backend, on a phone's screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class MainActivityTest {
     private val backend = BackendServer(Paths.get("stubs/data"))
     private val app = RuntimeEnvironment.getApplication()
@@ -90,9 +92,11 @@ class MainActivityTest {
         assertEquals(StateUserProfileNotLogged::class, upgrade.sc.state!!::class)
     }
 
-    private fun rows(activity: MainActivity, id: Int): List<View> {
-        val list = activity.findViewById<RecyclerView>(id)
-        list.measure(0, 0); list.layout(0, 0, 1000, 20000)
+    /** The list's rows as the screen lays them out: each row must be there to be scrolled to and tapped. */
+    private fun rows(activity: MainActivity, id: Int) = rows(activity.findViewById(id))
+
+    private fun rows(list: RecyclerView): List<View> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
@@ -113,24 +117,21 @@ class MainActivityTest {
         assertEquals(StateUserProfileNotLogged::class, settings.sc.state!!::class)
     }
 
-    private fun tapLanguage(list: RecyclerView, name: String) {
-        list.measure(0, 0); list.layout(0, 0, 1000, 20000)
-        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { it.findViewById<TextView>(R.id.textView).text == name }.performClick()
-    }
+    private fun tapLanguage(list: RecyclerView, name: String) =
+        rows(list).first { it.findViewById<TextView>(R.id.textView).text == name }.performClick()
 
     @Test
     fun aTappedLanguageIsStoredInEachList() {
         val prefs = MyProvider.get(app).userPreferences
-        tapLanguage(open(101).findViewById(R.id.recyclerViewPrefs), "German")
-        assertEquals("de", prefs.getLanguageCode())
+        tapLanguage(open(101).findViewById(R.id.recyclerViewPrefs), "Yiddish")
+        assertEquals("yi", prefs.getLanguageCode())
 
         val settings = open(100)
         tapLanguage(rows(settings, R.id.recyclerViewPrefs)[4].firstOf(RecyclerView::class.java)!!, "Italian")
         assertEquals("it", prefs.getLanguageCode())
         rows(settings, R.id.recyclerViewPrefs)[5].performClick()
-        tapLanguage(settings.findViewById(R.id.recyclerViewPrefs), "French")
-        assertEquals("fr", prefs.getLanguageCodeTo())
+        tapLanguage(settings.findViewById(R.id.recyclerViewPrefs), "Vietnamese")
+        assertEquals("vi", prefs.getLanguageCodeTo())
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.graphics.RectF
 class RoundRectangle(val x1: Float, val y1: Float, val x2: Float, val y2: Float, val r: Float,
                      val startId: Int, val endId: Int, val aStart: Int, val aEnd: Int, val aStep: Float,
                      val color: Int) : IntroTasks() {
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = color }
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = this@RoundRectangle.color }
 
     override fun draw(c: Canvas, id: Int, width: Int, height: Int, ratio: Float) {
         if (id !in startId..endId) return

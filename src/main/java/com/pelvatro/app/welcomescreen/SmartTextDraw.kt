@@ -16,7 +16,7 @@ class SmartTextDraw(val x: Float, val y: Float, val maxWidth: Float, val text: S
                     val textSize: Float, val color: Int, val bold: Boolean = false, val center: Boolean = true,
                     val bmp: Bitmap? = null) : IntroTasks() {
     private val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-        this.color = color
+        this.color = this@SmartTextDraw.color
         isFakeBoldText = bold
     }
 
