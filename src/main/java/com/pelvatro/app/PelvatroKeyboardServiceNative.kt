@@ -229,6 +229,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
     private lateinit var textViewTemplateText: TextView
     private lateinit var textViewTemplateProgress: TextView
     private lateinit var editTextTemplate: EditText
+    private var templateEditor: InputConnection? = null
     private lateinit var imageViewTemplateClose: View
     private lateinit var imageViewParamClose: ImageView
     private lateinit var buttonLeftTemplate: ImageButton
@@ -2464,6 +2465,16 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
 
     private fun handleKeyInput(keyOutput: String) {
         MyUtils.println("handleKeyInput called (len=${keyOutput.length})")
+        // While the template panel shows, the keys type into its box; the host field gets them
+        // again once the panel closes.
+        if (::templateLayout.isInitialized && templateLayout.isVisible) {
+            when (keyOutput) {
+                "BACKSPACE" -> templateEditor?.deleteSurroundingText(1, 0)
+                "ENTER" -> {}
+                else -> templateEditor?.commitText(keyOutput, 1)
+            }
+            return
+        }
         
         // The special keys arrive as the literal tokens "BACKSPACE", " " and "ENTER"; any other
         // string is inserted as typed text.
@@ -2884,7 +2895,8 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
 
 
     private fun configureEditTextTemplate() {
-
+        // The template box is typed on this keyboard's own keys (handleKeyInput), not the system's.
+        editTextTemplate.showSoftInputOnFocus = false
     }
 
     private fun useSimpleKeyboard() = true
@@ -2988,6 +3000,9 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
     }
 
     private fun createEditorTemplate() {
+        // A new editor for the placeholder's box, its cursor after the text it already holds.
+        editTextTemplate.setSelection(editTextTemplate.length())
+        templateEditor = editTextTemplate.onCreateInputConnection(EditorInfo())
     }
 
     private fun startClipboardService(context: Context) {

@@ -166,7 +166,7 @@ class KeyboardServiceTest {
             override fun dispatch(request: RecordedRequest) = when (request.url.encodedPath) {
                 "/v1/en/prompts/process" -> MockResponse.Builder().body("""{"prompts":[{"id":"invite","name":"Invite","categoryId":"tone",
                     "description":"","example":{"copiedText":"","enabled":"","disabled":""},"locked":false,"isVisible":true}],"promptCategories":[{"id":"tone","name":"Tone","color":"#E91E63"}]}""").build()
-                "/v1/en/suggestionsprompt" -> MockResponse.Builder().body("""{"suggestions":[{"sentence":"Meet me in {PLACE}.","rank":1,"tagIds":[],"locked":false}]}""").build()
+                "/v1/en/suggestionsprompt" -> MockResponse.Builder().body("""{"suggestions":[{"sentence":"Meet me at {TIME}.","rank":1,"tagIds":[],"locked":false}]}""").build()
                 else -> MockResponse.Builder().code(404).build()
             }
         }
@@ -178,12 +178,16 @@ class KeyboardServiceTest {
             panel.findViewById<View>(R.id.tabProcessing).performClick()
             idleUntil { panel.shows("Invite") }
             panel.tapText("Invite")
-            idleUntil { panel.shows("Meet me in") }
-            panel.tapText("Meet me in")
+            idleUntil { panel.shows("Meet me at") }
+            panel.tapText("Meet me at")
             idleUntil { panel.findViewById<View>(R.id.templateLayout).isShown }
-            panel.findViewById<EditText>(R.id.editTextTemplate).setText("Rome")
+            panel.findViewById<View>(R.id.pelvatro_input_switch_to_text_input_button).performClick()
+            panel.type("s", "i", "x")
+            assertEquals("six", panel.findViewById<EditText>(R.id.editTextTemplate).text.toString())
             panel.findViewById<View>(R.id.buttonSaveTemplate).performClick()
-            idleUntil { field.text.toString() == "Meet me in Rome." }
+            idleUntil { field.text.toString() == "Meet me at six." }
+            panel.type("space")
+            assertEquals("Meet me at six. ", field.text.toString())
         } finally {
             FirebaseAuth.getInstance().signOut()
             System.clearProperty("pelvatro.api")
@@ -224,7 +228,7 @@ class KeyboardServiceTest {
             val row = panel.allViews().first { it is TextView && it.text.startsWith("Polite") }.parent as ViewGroup
             row.allViews().first { it is TextView && it.text == "✎" }.performClick()
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250))
-            assertTrue(panel.findViewById<View>(R.id.promptParamLayout).isShown)
+            assertTrue(panel.findViewById<View>(R.id.promptParamLayout).isShown && panel.findViewById<View>(R.id.promptParamHelpBar).isShown)
             panel.findViewById<View>(R.id.pelvatro_input_switch_to_text_input_button).performClick()
             panel.type("c", "a", "l", "l", "space", "m", "e")
             panel.findViewById<View>(R.id.buttonSaveParam).performClick()
@@ -234,13 +238,13 @@ class KeyboardServiceTest {
     }
 
     @Test
-    fun theKeyboardHeightFollowsThePreference() {
+    fun theKeysFillTheKeyboardHeightThatThePreferenceGives() {
         val prefs = MyProvider.get(RuntimeEnvironment.getApplication()).userPreferences
         fun height(index: Int): Int {
             prefs.setPrefsSeekForKey("keyboardSize", index)
             val view = inputView()
-            idleUntil { true }
-            return view.layoutParams.height
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            return view.firstOf(FlorisKeyboardView::class.java)!!.getChildAt(0).height
         }
         val low = height(0)
         val high = height(HelperKeyboardHeight.OPTIONS.size - 1)

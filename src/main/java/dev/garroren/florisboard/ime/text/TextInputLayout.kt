@@ -6,8 +6,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.MaterialTheme
@@ -36,7 +37,8 @@ internal fun letterRows(layoutId: String): List<String> = when (layoutId) {
 
 /**
  * The letter keyboard of the active language: three letter rows with shift and backspace, then
- * comma, space, period and enter. A key's tap goes to the KeyboardManager.
+ * comma, space, period and enter. A key's tap goes to the KeyboardManager. It fills the height it
+ * is given, its rows sharing it (48dp each where the height is unbounded), on its theme's surface.
  */
 @Composable
 fun TextInputLayout(modifier: Modifier) {
@@ -45,9 +47,9 @@ fun TextInputLayout(modifier: Modifier) {
     val subtype by FlorisStandalone.subtypeManager.value.activeSubtypeFlow.collectAsState()
     val rows = letterRows(subtype.layoutMap.primaryLayout.componentId)
 
-    Column(modifier.padding(2.dp)) {
+    Column(modifier.fillMaxHeight().heightIn(min = 48.dp * (rows.size + 1)).background(MaterialTheme.colors.surface).padding(2.dp)) {
         rows.forEachIndexed { index, row ->
-            Row(Modifier.fillMaxWidth()) {
+            Row(Modifier.fillMaxWidth().weight(1f)) {
                 if (index == rows.lastIndex) Key(if (state.isShifted) "⇧" else "⇪", "shift", 1.5f) { keyboardManager.toggleShift() }
                 row.forEach { c ->
                     val letter = c.toString()
@@ -56,7 +58,7 @@ fun TextInputLayout(modifier: Modifier) {
                 if (index == rows.lastIndex) Key("⌫", "backspace", 1.5f) { keyboardManager.output(KeyboardManager.BACKSPACE) }
             }
         }
-        Row(Modifier.fillMaxWidth()) {
+        Row(Modifier.fillMaxWidth().weight(1f)) {
             Key(",", "comma") { keyboardManager.output(",") }
             Key(subtype.primaryLocale.language.uppercase(), "space", 5f) { keyboardManager.output(" ") }
             Key(".", "period") { keyboardManager.output(".") }
@@ -68,7 +70,7 @@ fun TextInputLayout(modifier: Modifier) {
 @Composable
 private fun RowScope.Key(label: String, description: String, weight: Float = 1f, onTap: () -> Unit) {
     Box(
-        Modifier.weight(weight).height(48.dp).padding(2.dp)
+        Modifier.weight(weight).fillMaxHeight().padding(2.dp)
             .background(MaterialTheme.colors.onSurface.copy(alpha = 0.08f), RoundedCornerShape(6.dp))
             .semantics { contentDescription = description }
             .clickable(onClick = onTap),
