@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
  */
 public class BackendServer {
     private static final Gson GSON = new Gson();
-    private static final Pattern LANG = Pattern.compile("^([a-zA-Z]{2,3}(?:-[a-zA-Z]{2})?)/(.*)$");
+    private static final Pattern LANG = Pattern.compile("^([^/]+)/(.*)$");
 
     private final Path dataDir;
     private final Map<String, JsonObject> data = new LinkedHashMap<>();
@@ -251,11 +251,12 @@ public class BackendServer {
         return out;
     }
 
+    /** The data of the language, or English's for a language segment that has no file. */
     private JsonObject lang(String code) {
         String c = code.toLowerCase(Locale.ROOT).split("-")[0];
+        if (!Files.exists(dataDir.resolve(c + ".json"))) return c.equals("en") ? new JsonObject() : lang("en");
         return data.computeIfAbsent(c, k -> {
             Path file = dataDir.resolve(k + ".json");
-            if (!Files.exists(file)) return k.equals("en") ? new JsonObject() : lang("en");
             try {
                 return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
             } catch (IOException e) {
@@ -330,7 +331,9 @@ public class BackendServer {
             String name = conversation.get("name").getAsString();
             List<String> chosen = new ArrayList<>();
             if (options != null && options.has("options")) {
-                for (JsonElement o : options.getAsJsonArray("options")) chosen.addAll(strings(o.getAsJsonObject(), "selected_values"));
+                for (JsonElement o : options.getAsJsonArray("options")) {
+                    if (o.getAsJsonObject().get("option_key").getAsString().equals("mood")) chosen.addAll(strings(o.getAsJsonObject(), "selected_values"));
+                }
             }
             String mood = chosen.isEmpty() ? "curious" : chosen.get(0);
             String topic = key(words(text.isBlank() ? "you" : text));

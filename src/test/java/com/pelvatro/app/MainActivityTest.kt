@@ -248,10 +248,12 @@ class MainActivityTest {
         val activity = openConversationList()
         val state = PelvatroInputViewState.get()
         addConversation(activity, "Evening", "Kim")
-
-        idleUntil { rows(activity, R.id.recyclerViewConversations).isNotEmpty() }
-        ((rows(activity, R.id.recyclerViewConversations)[0] as ViewGroup).getChildAt(0)).performClick()
-        assertEquals(StateAppDatingAcceptSuggestion::class, activity.sc.state!!::class)
+        addConversation(activity, "Lunch", "Sam")
+        fun choose(name: String) {
+            rows(activity, R.id.recyclerViewConversations).map { (it as ViewGroup).getChildAt(0) as TextView }.first { it.text == name }.performClick()
+            assertEquals(StateAppDatingAcceptSuggestion::class, activity.sc.state!!::class)
+        }
+        choose("Evening")
 
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         clipboard.setPrimaryClip(ClipData.newPlainText("", "Are you free on Sunday?"))
@@ -263,19 +265,21 @@ class MainActivityTest {
         assertEquals(reply.text.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())
         idleUntil { backend.answers[state.chosenConversation!!.conversation_id] == listOf(reply.text.toString()) }
 
-        idleUntil { activity.findViewById<TextView>(R.id.textViewGoal).text.isNotEmpty() }
+        // The editor chose the goal's first value.
+        idleUntil { activity.findViewById<TextView>(R.id.textViewGoal).text.toString() == "date" }
         activity.findViewById<View>(R.id.layoutSuccess).performClick()
         assertEquals(StateAppDatingSummary::class, activity.sc.state!!::class)
         val id = state.chosenConversation!!.conversation_id
         val goal = (runBlocking { MyProvider.get(app).tagsRepository.getConversationOptionsForId(id) }.options[0] as ConversationOption).values.last()
         rows(activity, R.id.recyclerViewGoal).last().performClick()
         idleUntil { (runBlocking { MyProvider.get(app).tagsRepository.getConversationOptionsForId(id) }.options[0] as ConversationOption).selectedValues == listOf(goal) }
-        idleUntil { activity.sc.state is StateAppDatingSuggestions && activity.findViewById<TextView>(R.id.textViewGoal).text.isNotEmpty() }
+        idleUntil { activity.sc.state is StateAppDatingSuggestions && activity.findViewById<TextView>(R.id.textViewGoal).text.toString() == goal }
 
         activity.findViewById<View>(R.id.layoutFail).performClick()
         activity.findViewById<View>(R.id.buttonEndConversation).performClick()
         assertTrue(activity.sc.state is StateAppDatingConversationList && state.chosenConversation == null)
         idleUntil { !state.isLoadingConversations }
+        choose("Lunch")
         FirebaseAuth.getInstance().signOut()
     }
 

@@ -58,7 +58,7 @@ class BackendServerTest {
         repo.putConversation(DatingConversation(id, "Beach", "Mia", "female", 29)).getOrThrow().getOrThrow()
         assertEquals(29, repo.getConversations().single().age)
         val options = repo.getConversationOptionsForId(id)
-        val chosen = options.copy(options = options.options.map { if (it.optionKey == "mood") it.copy(selectedValues = mutableListOf("playful")) else it })
+        val chosen = options.copy(options = options.options.map { it.copy(selectedValues = mutableListOf(if (it.optionKey == "mood") "playful" else it.values[0])) })
         repo.updateDatingConversationOptions(id, chosen).getOrThrow().getOrThrow()
 
         val replies = repo.getConversationReplies(id, ConversationRequest("I love surfing", 2))!!.replies

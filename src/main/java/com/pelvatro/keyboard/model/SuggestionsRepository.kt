@@ -38,7 +38,8 @@ class SuggestionsRepository @Inject constructor(
         val request = SuggestionsRequest(
             applicationId = packageName,
             context = context.toSet(),
-            prompt = promptId ?: "",
+            // The chosen bundle goes as the prompt where no prompt is given, as the dating replies send theirs.
+            prompt = promptId ?: userPreferences.selectedBundleId.orEmpty(),
             tags = userPreferences.selectedTagsIds.toSet(),
             page = pageNumber.toString(),
             translateLang = translateLang,

@@ -98,6 +98,14 @@ class RepositoriesTest {
         s.translatedPressed = true
         assertEquals("Hallo", s.returnSentence())
 
+        // In translate mode the request goes out under the source language; with no prompt, the chosen bundle goes.
+        provider.userPreferences.run { setLangugageCodeFrom("es"); setLangugageCodeTo("fr"); setTranslate(true); saveSelectedBundleId("b-love") }
+        answer(200, """{"suggestions":[]}""")
+        provider.suggestionsRepository.getSuggestions(0, "p", emptyList(), "fr", "hola")
+        val translated = server.takeRequest()
+        assertEquals("/v1/es/suggestionsprompt", translated.target)
+        assertTrue(translated.body!!.utf8().contains("\"prompt\":\"b-love\""))
+
         answer(500, "")
         assertTrue(provider.suggestionsRepository.getSuggestions(0, "p", emptyList(), null, "x").isEmpty())
         assertEquals(500, SuggestionsRepository.lastSuggestionCode)

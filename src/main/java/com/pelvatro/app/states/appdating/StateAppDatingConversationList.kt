@@ -123,6 +123,8 @@ class StateAppDatingConversationList(sc: StateContext) : StateAppDatingAbstract(
         (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID]  as HintsManager?)!!.setChosenConversation(
             viewState.chosenConversation
         )
+        // A chosen conversation starts with no accepted message, as in the keyboard's list.
+        viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID].contextAccepted = false
         adapter!!.notifyDataSetChanged()
         chooseStartingState(false)
     }
