@@ -254,9 +254,11 @@ public class BackendServer {
     /** The data of the language, or English's for a language segment that has no file. */
     private JsonObject lang(String code) {
         String c = code.toLowerCase(Locale.ROOT).split("-")[0];
-        if (!Files.exists(dataDir.resolve(c + ".json"))) return c.equals("en") ? new JsonObject() : lang("en");
+        JsonObject loaded = data.get(c);
+        if (loaded != null) return loaded;
+        Path file = dataDir.resolve(c + ".json");
+        if (!Files.exists(file)) return c.equals("en") ? new JsonObject() : lang("en");
         return data.computeIfAbsent(c, k -> {
-            Path file = dataDir.resolve(k + ".json");
             try {
                 return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
             } catch (IOException e) {
