@@ -1,6 +1,12 @@
 package com.pelvatro.app
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.PointF
+import android.graphics.RectF
 import com.android.billingclient.api.ProductDetails
 import android.content.ClipboardManager
 import android.os.Looper
@@ -281,6 +287,37 @@ class MainActivityTest {
         idleUntil { !state.isLoadingConversations }
         choose("Lunch")
         FirebaseAuth.getInstance().signOut()
+    }
+
+    @Test
+    fun theSplashDrawsItsWordsWithNoPictureOverThemAndItsBandOpensTheSettings() {
+        walk(open(null))
+        val activity = open(null)
+        val intro = activity.sc.state as StateIntro
+        repeat(250) { intro.anim() }
+        val drawn = mutableListOf<Any>()
+        val canvas = object : Canvas() {
+            override fun drawBitmap(bitmap: Bitmap, matrix: Matrix, paint: Paint?) {
+                drawn.add(RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat()).also { matrix.mapRect(it) })
+            }
+            override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) {
+                drawn.add(RectF(left, top, left + bitmap.width, top + bitmap.height))
+            }
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                drawn.add(text to PointF(x, y - paint.textSize / 3))
+            }
+        }
+        val w = intro.width
+        intro.draw(canvas, w, intro.height_f.toInt())
+        for (words in listOf(R.string.tut_enjoy_with_pelvatro, R.string.tut_pelvatro_is_now_enabled).map { activity.getString(it) }) {
+            val at = drawn.indexOfFirst { it is Pair<*, *> && it.first == words }
+            val point = (drawn[at] as Pair<*, *>).second as PointF
+            assertTrue(words, point.y < intro.height_f && drawn.drop(at).none { it is RectF && it.contains(point.x, point.y) })
+        }
+        intro.onDown(w / 2f, 1.72f * w + minOf(intro.ymax - 1.86f, 0f) * w)
+        intro.anim()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(StateSettingsPrefs::class, activity.sc.state!!::class)
     }
 
     /** Taps through the tutorial's pages (their last button but the back arrow, else the page) until it leaves them. */

@@ -43,10 +43,10 @@ class StateIntro(sc: StateContext, val tutorial_from_preferences: Boolean, tutor
         sc.p.setContentView(gameView)
     }
 
-    /** The image at the index, scaled to its share of the screen's width (negative: mirrored). */
+    /** The image at the index, as large on this screen as its file on a screen |ImagesScales| px wide. */
     private fun loadImage(index: Int): MyBitmap? {
-        val source = BitmapFactory.decodeResource(sc.p.resources, IntroHelper.Images[index]) ?: return null
-        val w = maxOf(1, (abs(IntroHelper.ImagesScales[index]) * width / 1080f).toInt())
+        val source = BitmapFactory.decodeResource(sc.p.resources, IntroHelper.Images[index], BitmapFactory.Options().apply { inScaled = false }) ?: return null
+        val w = maxOf(1, (source.width * width / abs(IntroHelper.ImagesScales[index])).toInt())
         val h = maxOf(1, source.height * w / maxOf(1, source.width))
         return MyBitmap(Bitmap.createScaledBitmap(source, w, h, true))
     }

@@ -8,8 +8,8 @@ import android.text.StaticLayout
 import android.text.TextPaint
 
 /**
- * A text wrapped to maxWidth (in widths), centred at x, drawn above the given picture: its top
- * stands at y, or higher when the picture leaves less room.
+ * A text wrapped to maxWidth (in widths), centred at x, below the given picture: the picture's
+ * top stands at y, or higher when the two would reach past the bottom.
  */
 class SmartTextDraw(val x: Float, val y: Float, val maxWidth: Float, val text: String,
                     val startId: Int, val endId: Int, val aStart: Int, val aEnd: Int, val aStep: Float,
@@ -26,9 +26,12 @@ class SmartTextDraw(val x: Float, val y: Float, val maxWidth: Float, val text: S
         val w = (maxWidth * width).toInt()
         val layout = StaticLayout.Builder.obtain(text, 0, text.length, paint, w)
             .setAlignment(if (center) Layout.Alignment.ALIGN_CENTER else Layout.Alignment.ALIGN_NORMAL).build()
-        val top = minOf(y * width, height - (bmp?.height ?: 0) - layout.height.toFloat())
+        val picture = bmp?.height ?: 0
+        val top = minOf(y * width, height - picture - layout.height.toFloat())
+        val left = x * width - w / 2f
+        bmp?.let { c.drawBitmap(it, if (center) x * width - it.width / 2f else left, top, paint) }
         c.save()
-        c.translate(x * width - w / 2f, top)
+        c.translate(left, top + picture)
         layout.draw(c)
         c.restore()
     }

@@ -28,10 +28,13 @@ abstract class SubstateAbstract(val stateIntro: StateIntro) {
 
     fun getString(res: Int): String = stateIntro.sc.p.getString(res)
 
-    /** Loads the picture at the given width (px) and at most h px high, and hands it to the listener. */
+    /**
+     * Loads the picture as large on this screen as its file on a screen 1080 px wide, at most width
+     * px wide and h px high, and hands it to the listener.
+     */
     fun prepareImage(context: Context, @DrawableRes res: Int, width: Float, h: Float, taskId: Int, listener: SubstateAbstractInterface) {
-        val source = BitmapFactory.decodeResource(context.resources, res) ?: return
-        var w = width
+        val source = BitmapFactory.decodeResource(context.resources, res, BitmapFactory.Options().apply { inScaled = false }) ?: return
+        var w = minOf(width, source.width * stateIntro.width / 1080f)
         var height = source.height * w / maxOf(1, source.width)
         if (height > h) {
             w *= h / height
