@@ -34,6 +34,7 @@ class HintsManager(
     val isBundle: Boolean
 ) {
     private var waitingForResults = true
+    private var requestGeneration = 0
     private var hintsAtLeastOneTimeDownloaded = false
     private lateinit var handler: Handler
 
@@ -86,6 +87,7 @@ class HintsManager(
         println("getHints() CALLED: id=$id, hintsAtLeastOneTimeDownloaded=$hintsAtLeastOneTimeDownloaded, append=$append")
 
         waitingForResults = true
+        val myGeneration = ++requestGeneration
         if (!append) {
             // Only a fresh load marks the sequence as in progress and starts the timeout clock.
             // Page appends leave both untouched.
@@ -191,9 +193,14 @@ class HintsManager(
             }
 
             // Check if we're still waiting for results (might have been cancelled)
-            if (!waitingForResults) {
-                // cancelCurrentDownload clears this flag, but every getHints call sets it true
-                // again, including for any request still in flight.
+            if (!waitingForResults || myGeneration != requestGeneration) {
+                // cancelCurrentDownload clears this flag, and a newer getHints call moves
+                // requestGeneration on, so a superseded response is dropped here.
+                if (append && myGeneration == requestGeneration) {
+                    // Remove the placeholder rows this cancelled page request added.
+                    suggestions = suggestions.filter { it.sentence.compareTo(Constants.WAITING_LINE) != 0 }
+                    listener?.updateListOfHintsNeeded(id)
+                }
                 return@launch
             }
 
