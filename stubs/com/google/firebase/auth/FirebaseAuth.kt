@@ -16,13 +16,13 @@ class FirebaseAuth private constructor() {
     private val passwords = HashMap<String, String>()
 
     /** Signs in an account made here, if the password matches; an empty email or password is refused. */
-    fun signInWithEmailAndPassword(email: String, password: String): Task<FirebaseUser> =
+    fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> =
         if (email.isEmpty() || password.isEmpty()) throw IllegalArgumentException("Given String is empty or null")
-        else if (passwords[email] == password) Tasks.forResult(FirebaseUser(email.hashCode().toString(), email).also { currentUser = it })
+        else if (passwords[email] == password) Tasks.forResult(AuthResult(FirebaseUser(email.hashCode().toString(), email).also { currentUser = it }))
         else Tasks.forException(FirebaseAuthException("The email or the password is wrong"))
 
     /** Makes an account for a new email and signs it in; an empty email or password is refused. */
-    fun createUserWithEmailAndPassword(email: String, password: String): Task<FirebaseUser> {
+    fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
         if (email.isEmpty() || password.isEmpty()) throw IllegalArgumentException("Given String is empty or null")
         if (email in passwords) return Tasks.forException(FirebaseAuthException("The email is taken"))
         passwords[email] = password
@@ -55,6 +55,8 @@ class FirebaseUser(val uid: String, val email: String?) {
 
     fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult> = Tasks.forResult(GetTokenResult("local-$uid"))
 }
+
+class AuthResult(val user: FirebaseUser?)
 
 class FirebaseAuthException(message: String) : Exception(message)
 

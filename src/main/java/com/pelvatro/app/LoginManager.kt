@@ -34,7 +34,7 @@ class LoginManager {
     fun signInWithEmail(email: String, password: String, listener: LoginInterface) {
         try {
             FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
-                .addOnSuccessListener { listener.loggedIn(it) }
+                .addOnSuccessListener { listener.loggedIn(it.user) }
                 .addOnFailureListener { listener.loginError(it.message ?: "") }
         } catch (e: IllegalArgumentException) {
             listener.loginError(e.message ?: "")
@@ -45,9 +45,9 @@ class LoginManager {
     fun register(email: String, password: String, listener: LoginInterface) {
         try {
             FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
-                .addOnSuccessListener { user ->
-                    user.sendEmailVerification().addOnSuccessListener { listener.emailSent() }
-                    listener.loggedIn(user)
+                .addOnSuccessListener { result ->
+                    result.user?.sendEmailVerification()?.addOnSuccessListener { listener.emailSent() }
+                    listener.loggedIn(result.user)
                 }
                 .addOnFailureListener { listener.loginError(it.message ?: "") }
         } catch (e: IllegalArgumentException) {
