@@ -204,6 +204,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
 
     // System clipboard monitoring
     private var systemClipboardListenerRegistered = false
+    private var systemClipboardListener: ClipboardManager.OnPrimaryClipChangedListener? = null
     private var promptsListenerRegistered = false
 
     // SuggestionsView instances, one per keyboard type
@@ -493,6 +494,11 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             bm.unregisterReceiver(messageReceiverFromDifferentPlaces)
             messageReceiverFromDifferentPlacesRegistered = false
         }
+        systemClipboardListener?.let {
+            (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(it)
+        }
+        systemClipboardListener = null
+        systemClipboardListenerRegistered = false
         unbindService(this)
         // Signal to the app that the keyboard service is inactive
         com.pelvatro.app.PelvatroInputViewState.setPelvatroKeyboardActive(false)
@@ -613,6 +619,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
         }
         
         // Ensure the size is applied when the keyboard starts
+        desiredKeyboardHeightPx = -1
         handler.post(Runnable { applyKeyboardHeight() })
         notifyTextChangedForPelvatro()
     }
@@ -2992,6 +2999,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
                 }
             }
             mgr.addPrimaryClipChangedListener(listener)
+            systemClipboardListener = listener
             systemClipboardListenerRegistered = true
             MyUtils.println("System clipboard listener registered")
         } catch (e: Exception) {
@@ -3067,6 +3075,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             notifyPelvatroAppWhichTabIsSelected(position,true, v == buttonSaveParam)
             promptParamLayout.visibility = View.GONE
             promptForParam?.let {
+                promptForParam = null
                 it.param = false
                 myTabManager.selectTab(position)
                 handlePromptSelected(it)

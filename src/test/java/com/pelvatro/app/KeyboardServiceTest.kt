@@ -249,6 +249,15 @@ class KeyboardServiceTest {
         val low = height(0)
         val high = height(HelperKeyboardHeight.OPTIONS.size - 1)
         assertTrue(high > low)
+
+        // The same keyboard takes the new setting when its input starts again.
+        val view = inputView()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val tall = view.height
+        prefs.setPrefsSeekForKey("keyboardSize", 0)
+        (services.last().get() as PelvatroKeyboardServiceNative).onStartInputView(EditorInfo(), false)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        assertTrue(view.height < tall)
     }
 
     @Test

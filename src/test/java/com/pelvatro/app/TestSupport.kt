@@ -20,7 +20,7 @@ import mockwebserver3.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-private val services = mutableListOf<org.robolectric.android.controller.ServiceController<*>>()
+internal val services = mutableListOf<org.robolectric.android.controller.ServiceController<*>>()
 
 /** Starts the service as the system does; stopServices ends it after the test. */
 fun <T : android.app.Service> startService(type: Class<T>): T = Robolectric.buildService(type).create().also { services.add(it) }.get()
