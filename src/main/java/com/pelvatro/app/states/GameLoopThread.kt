@@ -1,6 +1,7 @@
 package com.pelvatro.app.states
 
 class GameLoopThread(val view: GameView, val sc: StateIntro) : Thread() {
+    @Volatile
     @get:JvmName("isRunning")
     var running: Boolean = true
     private var mySurfaceViewHelper : MySurfaceViewHelper
