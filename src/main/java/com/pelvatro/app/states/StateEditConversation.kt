@@ -144,6 +144,10 @@ class StateEditConversation(sc: StateContext, var aDatingConversation : DatingCo
         sc.p.setVisibility(R.id.buttonSave, View.INVISIBLE)
         PelvatroKeyboardServiceNative.conversationEditorOpenedSoWeShouldReturnToDatingMode = true
         val user = Firebase.auth.currentUser
+        if (user == null) {
+            showError()
+            return
+        }
         user?.getIdToken(false)
             ?.addOnSuccessListener { result ->
                 val idToken = result.token
@@ -226,7 +230,8 @@ class StateEditConversation(sc: StateContext, var aDatingConversation : DatingCo
     }
 
     /**
-     * Save is shown only when both names are non-blank after trimming. Age is always copied from
+     * Save is shown only when both names are non-blank after trimming and the conversation options
+     * have loaded. Age is always copied from
      * the seek bar, but names and sex are written to the model only in that case. For example, a
      * conversation name of "  " trims to empty, so Save stays hidden and the stored names are
      * kept.
@@ -245,7 +250,8 @@ class StateEditConversation(sc: StateContext, var aDatingConversation : DatingCo
                     datingConversation.sex = "Male"
                 if (radioOther.isChecked)
                     datingConversation.sex = "Other"
-                sc.p.setVisibility(R.id.buttonSave, View.VISIBLE)
+                if (conversation != null)
+                    sc.p.setVisibility(R.id.buttonSave, View.VISIBLE)
             }
         }
     }
