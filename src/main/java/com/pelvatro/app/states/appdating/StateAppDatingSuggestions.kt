@@ -169,10 +169,11 @@ class StateAppDatingSuggestions(sc: StateContext) : StateAppDatingAbstract(sc),
             customToast.showToast(R.string.text_copied_to_clipboard, Toast.LENGTH_SHORT)
 
             viewState.scope.launch(viewState.coroutineContext) {
+                val chosen = viewState.chosenConversation ?: return@launch
                 val repo = MyProvider.get(sc.p)
                 val tagsRepository = repo.getTagsRepository()
                 tagsRepository.setConversationAnswer(
-                    viewState.chosenConversation!!.conversation_id,
+                    chosen.conversation_id,
                     ConversationAnswerBody(receivedSuggestions[position].sentence)
                 )
             }
