@@ -38,6 +38,8 @@ class AnimArrowWithText(val x1: Float, val y1: Float, val text:String, val start
             // oscillating offset that makes the arrow move back and forth
             var osc = (sin(angle).toFloat() + 1.0f)*0.025f
             pLine.strokeWidth = 0.015f*width
+            paint.alpha = alpha.toInt()
+            pLine.alpha = alpha.toInt()
 
             // Orientation 0 points left with the text to its right, 1 points up, 3 points down,
             // and any negative value draws only the centred text.
