@@ -82,13 +82,13 @@ internal class SubstateStep3OrShortSplashScreen(stateIntro: StateIntro) : Substa
             task.anim(id)
         }
 
-        // In this mode id runs at 4 per frame. Past 200 a click at y 1.7 is injected, and because
-        // of the wrap this repeats every frame.
+        // In this mode id runs at 4 per frame. Past 200 a click at y 1.7 plus offset is injected,
+        // and because of the wrap this repeats every frame.
         if (stateIntro.sc.skipButtonOnWelcomeScreen) {
             id += 2
             if (id > 200) {
                 clicked = true
-                yClicked = 1.7f
+                yClicked = 1.7f + offset
             }
         }
 
@@ -121,7 +121,7 @@ internal class SubstateStep3OrShortSplashScreen(stateIntro: StateIntro) : Substa
 
         // In this mode the real position is replaced, so any tap counts as a banner tap.
         if (stateIntro.sc.skipButtonOnWelcomeScreen) {
-            yClicked = 1.7f
+            yClicked = 1.7f + offset
         }
     }
 
