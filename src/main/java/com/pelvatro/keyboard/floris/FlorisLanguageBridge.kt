@@ -198,8 +198,9 @@ object FlorisLanguageBridge {
             val activeSubtype = subtypeManager.activeSubtypeFlow.value
             val locale = activeSubtype.primaryLocale
             
-            // This builds the same "language-country" shape that parseLocale accepts as two parts.
-            val langCode = "${locale.language}-${locale.country}"
+            // This builds the "language-country" shape that parseLocale accepts as two parts, or the
+            // bare language when the locale has no country.
+            val langCode = if (locale.country.isEmpty()) locale.language else "${locale.language}-${locale.country}"
             val provider = MyProvider.get(context)
             provider.languageCarousel.switchToLang(langCode)
             
