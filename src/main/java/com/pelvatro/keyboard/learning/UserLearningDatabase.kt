@@ -137,7 +137,7 @@ class UserLearningDatabase(
         contextBefore: String? = null
     ) {
         // Blank input and one-character input are not learned and leave both tables untouched.
-        if (word.isBlank() || word.length < 2) return
+        if (word.isBlank() || word.trim().length < 2) return
 
         // Words are stored lowercased and trimmed, and every lookup must normalise the same way to
         // find them. Kotlin's lowercase() ignores the device locale.
