@@ -88,7 +88,7 @@ object UserLearningService {
         
         // Update in-memory cache immediately
         val cacheKey = "$normalizedWord@$languageCode"
-        frequencyCache[cacheKey] = (frequencyCache[cacheKey] ?: 0) + 1
+        frequencyCache[cacheKey] = (frequencyCache[cacheKey] ?: getWordFrequency(normalizedWord, languageCode)) + 1
         
         // Update bigram cache
         if (normalizedContext != null && normalizedContext.isNotBlank()) {
@@ -369,9 +369,9 @@ object UserLearningService {
                 val words = database?.getLearnedWords(lang, 200) ?: continue
                 for (word in words) {
                     val cacheKey = "${word.word}@${word.languageCode}"
-                    // The stored frequency is written as-is, replacing any value already held for
-                    // that key.
-                    frequencyCache[cacheKey] = word.frequency
+                    // The stored frequency is written only when the key is absent, so a value
+                    // already held for that key is kept.
+                    frequencyCache.putIfAbsent(cacheKey, word.frequency)
                 }
             }
             
