@@ -103,8 +103,7 @@ class PromptsRepository @Inject constructor(
     }
 
     /**
-     * A non-2xx status is only logged and still returns success. Failure means the call itself
-     * threw.
+     * A non-2xx status is logged and returns failure, as does an exception thrown by the call.
      */
     suspend fun putProfile(pelvatroProfile: PelvatroProfile): Result<Unit>{
        return try {
@@ -114,6 +113,7 @@ class PromptsRepository @Inject constructor(
                 MyUtils.println("onResposne put Profile")
             }else{
                 MyUtils.println("onFailure put Profile")
+                throw Exception("Failed to put profile, response code: ${response.code()}")
             }
             Result.success(Unit)
         }catch (e: Throwable){
