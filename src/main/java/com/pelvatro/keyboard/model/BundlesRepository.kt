@@ -6,6 +6,7 @@ import com.pelvatro.keyboard.data.model.Bundle
 import com.pelvatro.keyboard.data.model.BundlesResponse
 import com.pelvatro.keyboard.util.LanguageCodeProvider
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 
 class BundlesRepository @Inject constructor(
     private val bundlesApi: BundlesApi,
@@ -33,6 +34,8 @@ class BundlesRepository @Inject constructor(
             val domain = responseBody.toDomainModel()
 
             domain ?: shouldReturnLocalData()
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             shouldReturnLocalData()
         }

@@ -7,6 +7,7 @@ import com.pelvatro.keyboard.data.model.DatingBundlesResponse
 import com.pelvatro.keyboard.util.LanguageCodeProvider
 
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 
 class DatingBundlesRepository @Inject constructor(
     private val bundlesApi: DatingBundlesApi,
@@ -26,6 +27,8 @@ class DatingBundlesRepository @Inject constructor(
             } else {
                 getLocalBundles()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             getLocalBundles()
         }

@@ -6,6 +6,7 @@ import com.pelvatro.keyboard.data.model.TagsResponse
 import com.pelvatro.keyboard.util.LanguageCodeProvider
 
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 
 class TagsRepository @Inject constructor(
     private val tagsApi: TagsApi,
@@ -25,6 +26,8 @@ class TagsRepository @Inject constructor(
             } else {
                 getLocalTags()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             getLocalTags()
         }
