@@ -74,7 +74,7 @@ object FrequencyDictionaries {
 
         // === COMMON PHRASES/WORDS ===
         "thanks" to 200, "thank" to 201, "please" to 202, "sorry" to 203, "hello" to 204,
-        "yes" to 205, "yeah" to 206, "okay" to 207, "sure" to 208, "great" to 209,
+        "yes" to 205, "yeah" to 206, "okay" to 207, "sure" to 208, "great" to 170,
         "nice" to 210, "really" to 211, "actually" to 212, "maybe" to 213, "probably" to 214
     )
 
@@ -94,7 +94,7 @@ object FrequencyDictionaries {
 
         // === CZASOWNIKI ===
         "mam" to 60, "masz" to 61, "ma" to 62, "mamy" to 63, "chcę" to 64, "chcesz" to 65,
-        "chce" to 66, "mogę" to 67, "możesz" to 68, "może" to 69, "wiem" to 70, "wiesz" to 71,
+        "chce" to 66, "mogę" to 67, "możesz" to 68, "może" to 31, "wiem" to 70, "wiesz" to 71,
         "wie" to 72, "myślę" to 73, "myślisz" to 74, "idę" to 75, "idziesz" to 76, "idzie" to 77,
         "robię" to 78, "robisz" to 79, "lubię" to 80, "lubisz" to 81, "lubi" to 82,
         "kocham" to 83, "kochasz" to 84,
