@@ -143,12 +143,12 @@ object NgramDictionaries {
         lastWords: List<String>,
         limit: Int = 3,
     ): List<String> {
-        // A single word or an empty list gives no prediction; there is no one-word lookup.
-        if (lastWords.size < 2) return emptyList()
+        // An empty list gives no prediction.
+        if (lastWords.isEmpty()) return emptyList()
         val bigrams = getBigrams(languageCode)
         // Only the last two entries matter; earlier words are ignored, so ["see", "you"] and ["I",
         // "will", "see", "you"] produce the same key.
-        val key1 = lastWords[lastWords.size - 2]
+        val key1 = lastWords.getOrElse(lastWords.size - 2) { "" }
         val key2 = lastWords.last()
         // Table keys are lowercase with one space between words, so both words are lowercased with
         // Locale.ROOT to keep the result locale-independent. For example, "I" and "Am" become "i
@@ -158,6 +158,8 @@ object NgramDictionaries {
         // "thank you" with the default limit 3 gives [for, so, very]. A limit above the list size
         // returns the whole list, and 0 returns nothing. A negative limit makes take throw
         // IllegalArgumentException. An unknown key returns an empty list rather than null.
-        return bigrams[bigramKey]?.take(limit) ?: emptyList()
+        // Contraction entries such as "i'm" are keyed by the last word alone and are used when
+        // the two-word key has no entry.
+        return (bigrams[bigramKey] ?: bigrams[key2.lowercase(Locale.ROOT)])?.take(limit) ?: emptyList()
     }
 }

@@ -19,6 +19,7 @@ class PredictionAndLearningTest {
         val predictions = PredictionService(context)
 
         assertEquals(listOf("for", "so", "very"), predictions.getLocalPredictions("", listOf("thank", "you"), "en").map { it.word })
+        assertEquals(listOf("going", "not", "so"), predictions.getLocalPredictions("", listOf("I'm"), "en").map { it.word })
 
         val completions = predictions.getLocalPredictions("th", emptyList(), "en")
         assertEquals(listOf("current", "completion", "completion"), completions.map { it.type })
