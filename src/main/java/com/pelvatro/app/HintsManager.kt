@@ -229,9 +229,9 @@ class HintsManager(
 
             var newSuggestions: List<SuggestionModel> = els
 
-            // An empty result reuses a deep copy of the last non-empty list instead of blanking
-            // the view. Only fresh, non-append results are stored as that fallback.
-            if (newSuggestions.isEmpty()) {
+            // An empty fresh result reuses a deep copy of the last non-empty list instead of
+            // blanking the view. Only fresh, non-append results are stored as that fallback.
+            if (newSuggestions.isEmpty() && append.not()) {
                 if (lastNonEmptySuggestions.isEmpty().not()) {
                     val item = ObjectNeededToDeepCopySuggestionList()
                     item.setList(lastNonEmptySuggestions)
@@ -250,6 +250,8 @@ class HintsManager(
             if (newSuggestions.isNotEmpty()) {
                 // The first item decides whether infinite scroll is on for the whole list.
                 isInfiniteScrollEnabled = newSuggestions[0].infiniteScrollEnable
+            } else if (append) {
+                isInfiniteScrollEnabled = false
             }
 
             if (append.not()) {

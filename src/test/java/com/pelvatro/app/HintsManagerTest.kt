@@ -5,10 +5,13 @@ import android.os.Looper
 import com.pelvatro.Constants
 import com.pelvatro.keyboard.data.model.Prompt
 import com.pelvatro.keyboard.data.model.PromptExample
+import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
+import java.util.concurrent.TimeUnit
 
 /** Records the Informations calls that the view state's streams make. */
 fun recordingListener(calls: MutableList<String>) = Proxy.newProxyInstance(
@@ -104,5 +108,34 @@ class HintsManagerTest {
         idleUntil { calls.count { it.startsWith("hintsReady") } >= 2 }
         assertEquals(listOf("Yes!", "No.", "Maybe."), manager.suggestions.map { it.sentence })
         assertTrue(server.takeRequest().body!!.utf8().contains("\"context\":[\"are you coming tonight\"]"))
+
+        // An empty next page appends nothing and ends the paging.
+        server.enqueue(page("Sure.", more = true))
+        server.enqueue(page(more = false))
+        viewState.setTextFromClipboard("see you later", true)
+        manager.getHints(app, viewState, Handler(Looper.getMainLooper()))
+        idleUntil { manager.scrollManager.pageNumber == 2 && manager.suggestions.none { it.sentence == Constants.WAITING_LINE } }
+        assertEquals(listOf("Sure."), manager.suggestions.map { it.sentence })
+        assertFalse(manager.isInfiniteScrollEnabled)
+    }
+
+    @Test
+    fun anOlderAnswerThatArrivesAfterANewerOneIsDropped() {
+        val manager = viewState.hintManagers[PelvatroInputViewState.HINTS_ID]
+        manager.configureScrollObserverForHintsView(null, viewState, Handler(Looper.getMainLooper()))
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.body!!.utf8().contains("old text")) page("Old.", more = false).newBuilder().headersDelay(300, TimeUnit.MILLISECONDS).build()
+                else page("New.", more = false)
+        }
+        for (text in listOf("old text", "new text")) {
+            viewState.setTextFromClipboard(text, true)
+            manager.getHints(app, viewState, Handler(Looper.getMainLooper()))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        idleUntil { manager.suggestions.map { it.sentence } == listOf("New.") }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("New."), manager.suggestions.map { it.sentence })
     }
 }

@@ -318,7 +318,7 @@ class PelvatroInputPresenter @Inject constructor(
                 enteredText = aEnteredText
             )
 
-            var suggestions = if (result.isEmpty()) {
+            var suggestions = if (result.isEmpty() && !append) {
                 // An empty result clears lastContent, so the same request is not deduplicated next
                 // time and is retried.
                 lastContent = null
@@ -345,7 +345,7 @@ class PelvatroInputPresenter @Inject constructor(
                 result
             } else result
 
-            if (updateProgress) {
+            if (updateProgress && (!append || suggestions.size > 0)) {
 
                 if (suggestions.size > 0) {
                     progressImageShouldBeShown = 0
@@ -362,6 +362,8 @@ class PelvatroInputPresenter @Inject constructor(
                     // Infinite scroll follows the first suggestion's flag. listScrolledToDown
                     // fetches nothing while it is false.
                     isInfiniteScrollEnabled = suggestions[0].infiniteScrollEnable
+                } else if (append) {
+                    isInfiniteScrollEnabled = false
                 }
 
                 if (!append) {
@@ -860,6 +862,9 @@ class PelvatroInputPresenter @Inject constructor(
                 context.unbindService(connection)
             } catch (exception: Exception) {
 
+            }
+            if (::messageReceiver.isInitialized) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver)
             }
         }
     }
