@@ -35,6 +35,7 @@ class FiltersView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (this::binding.isInitialized) return
         binding = PelvatroListBinding.inflate(LayoutInflater.from(context), this, true)
         // Three rows that scroll sideways; a StaggeredGridLayoutManager in horizontal orientation
         // treats its span count as rows.
