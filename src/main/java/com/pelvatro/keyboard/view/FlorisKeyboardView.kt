@@ -119,15 +119,26 @@ class FlorisKeyboardView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         Log.d(TAG, "onAttachedToWindow")
+        // A previous detach cancelled the recomposer; start a new one before the ComposeView child
+        // is attached and composes again.
+        if (recomposer == null && composeView != null) {
+            val newRecomposer = Recomposer(coroutineScope.coroutineContext)
+            recomposer = newRecomposer
+            coroutineScope.launch {
+                newRecomposer.runRecomposeAndApplyChanges()
+            }
+            composeView?.compositionContext = newRecomposer
+        }
         lifecycleRegistry.currentState = Lifecycle.State.RESUMED
     }
     
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         Log.d(TAG, "onDetachedFromWindow")
-        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
-        // Stops the runRecomposeAndApplyChanges loop launched in setupComposeView.
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
+        // Stops the runRecomposeAndApplyChanges loop; a new one is started on the next attach.
         recomposer?.cancel()
+        recomposer = null
     }
     
     private fun setupComposeView() {
