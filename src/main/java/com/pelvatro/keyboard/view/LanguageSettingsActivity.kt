@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.Html
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.CompoundButton
 import android.widget.Switch
@@ -386,8 +387,7 @@ class LanguageSettingsActivity : MyKillableActivity(), View.OnClickListener, Cus
 
     fun hideKeyboard() {
         try {
-            val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }catch (e: Exception){
 
         }
