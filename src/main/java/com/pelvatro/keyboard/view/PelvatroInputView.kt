@@ -92,6 +92,9 @@ class PelvatroInputView @JvmOverloads constructor(context: Context, attrs: Attri
         if (context != null && messageReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver)
         }
+        if (::messageLanguageChangedReceiver.isInitialized) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(messageLanguageChangedReceiver)
+        }
         presenter.onKeyboardDetached()
         presenter.unbindService(context)
         super.onDetachedFromWindow()
@@ -156,6 +159,7 @@ class PelvatroInputView @JvmOverloads constructor(context: Context, attrs: Attri
         binding.pelvatroInputLayoutBottomLine.pelvatroTrashButton?.visibility = View.GONE
 
         val viewFlipper = binding.pelvatroInputViewFlipper
+        viewFlipper.removeAllViews()
         hintsView = SuggestionsView(context = context, isDatingMode = false, onHintCardClicked = { suggestion: SuggestionModel ->
             onSendText(suggestion.sentence)
             raportSendText(suggestion, datingMode)
@@ -182,6 +186,7 @@ class PelvatroInputView @JvmOverloads constructor(context: Context, attrs: Attri
 
         datingHintsView = SuggestionsView(
                 context = context, isDatingMode = true, onHintCardClicked = { suggestion: SuggestionModel ->
+            raportSendText(suggestion, true)
             onSendText(suggestion.sentence)
         })
         viewFlipper.addView(datingHintsView)
@@ -484,9 +489,11 @@ class PelvatroInputView @JvmOverloads constructor(context: Context, attrs: Attri
         datingBundlesView?.setItems(viewState.datingBundles)
         pelvatroInputLayoutBinding?.let {
             if (datingMode == false) {
-                // Reselecting the tab that is already selected only reaches onTabReselected, which
-                // is empty, so rendering does not switch the visible child.
-                pelvatroInputLayoutBinding?.pelvatroInputTabs?.selectTab(it.pelvatroInputTabs?.getTabAt(HINTS_TAB_INDEX))
+                // A normal-mode tab that is already selected stays selected, so rendering does not
+                // switch the visible child.
+                if (it.pelvatroInputTabs.selectedTabPosition !in HINTS_TAB_INDEX until VIEW_INDEX_DATINGMODE_BUNDLES) {
+                    pelvatroInputLayoutBinding?.pelvatroInputTabs?.selectTab(it.pelvatroInputTabs?.getTabAt(HINTS_TAB_INDEX))
+                }
             } else {
                 pelvatroInputLayoutBinding?.pelvatroInputTabs?.selectTab(it.pelvatroInputTabs?.getTabAt(VIEW_INDEX_DATINGMODE_BUNDLES))
             }
