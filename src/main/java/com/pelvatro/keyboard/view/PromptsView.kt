@@ -44,6 +44,8 @@ class PromptsView @JvmOverloads constructor(
 
     private var switchState = false
 
+    private var iconRequest = 0
+
 
     /**
      * Only setItems assigns this. Methods that index it, such as favClicked, infoClicked and
@@ -588,6 +590,8 @@ class PromptsView @JvmOverloads constructor(
      */
     private fun updateExampleText() {
         this.textViewPromptDescription?.text = this.tags[this.tagInfoSelectedId].description
+        val icon = tags[this.tagInfoSelectedId].icon
+        val request = ++iconRequest
         this.textViewPromptSwitchName.text = podzielTextNaDwieLinie(tags[this.tagInfoSelectedId].name)
 
         // A locked prompt cannot be selected from the panel. removeLock clears locks for every
@@ -641,11 +645,12 @@ class PromptsView @JvmOverloads constructor(
             Thread {
                 val drawable = imageDownloader
                     .downloadImage(
-                        tags[this.tagInfoSelectedId].icon,
+                        icon,
                         context.resources
                     )
                 if (drawable != null) {
                     handler.post {
+                        if (request != iconRequest) return@post
                         // Ignores a missing view or one that is not an ImageView.
                         try {
                             val imageView: ImageView =
@@ -690,7 +695,7 @@ class PromptsView @JvmOverloads constructor(
             Thread {
                 val drawable = imageDownloader
                     .downloadImage(
-                        tags[this.tagInfoSelectedId].icon,
+                        icon,
                         context.resources
                     )
                 if (drawable != null) {
@@ -701,6 +706,7 @@ class PromptsView @JvmOverloads constructor(
                     drawable.setColorFilter(ColorMatrixColorFilter(matrix))
 
                     handler.post {
+                        if (request != iconRequest) return@post
                         try {
                             val imageView: ImageView =
                                 getView().findViewById<View?>(R.id.imageViewImageSwitchRightIcon) as ImageView
