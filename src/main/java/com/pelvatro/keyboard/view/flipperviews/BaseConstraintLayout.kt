@@ -176,7 +176,7 @@ abstract class BaseConstraintLayout(context: Context, attrs: AttributeSet?, defS
         if (button != null) {
             val r = ContextCompat.getDrawable(
                 context, if (lightTheme) R.drawable.rounded_button_outline_light else R.drawable.rounded_button_outline_dark
-            ) as GradientDrawable
+            )?.mutate() as GradientDrawable
             // Stroke width is 1 pixel, not dp.
             r.setStroke(
                 1, ContextCompat.getColor(
@@ -258,6 +258,7 @@ abstract class BaseConstraintLayout(context: Context, attrs: AttributeSet?, defS
             profilesAdapter?.setItems(list)
 
             layoutProfiles?.let {
+                it.visibility = View.VISIBLE
                 if (areProfilesVisible) {
                     setBackgroundColorOnView(
                         R.id.linearLayoutProfiles, R.color.white_profile, R.color.backgroundColor2_dark
