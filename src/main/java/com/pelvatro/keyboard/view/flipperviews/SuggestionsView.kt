@@ -220,6 +220,7 @@ class SuggestionsView @JvmOverloads constructor(
         showTextInfoMessage()
         hideNoDataMessage()
       } else if (code == 200) {
+        hideTextInfoMessage()
         showNoDataMessage()
       }
     }
