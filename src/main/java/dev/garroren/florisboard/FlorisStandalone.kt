@@ -85,10 +85,11 @@ object FlorisStandalone : FlorisContextProvider {
         // retry.
         initialized = true
         
-        // Load native library; a failure is ignored
+        // Load native library; a failure is logged
         try {
             System.loadLibrary("fl_native")
         } catch (e: UnsatisfiedLinkError) {
+            Log.e(TAG, "Failed to load native library", e)
         }
         
         try {
@@ -114,7 +115,7 @@ object FlorisStandalone : FlorisContextProvider {
                 initInternal(context)
                 Log.d(TAG, "Initialized successfully")
             }
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Log.e(TAG, "Failed to initialize", e)
             // contextRef stays set, so context still resolves after a failed init.
             initialized = false
