@@ -22,6 +22,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -64,16 +65,22 @@ var languageTitle: MutableState<String> = mutableStateOf("text")
 fun HomeScreen(marketPlaceCallback: () -> Unit) = FlorisScreen(stringRes(R.string.settings__home__title), false) {
     val context = LocalContext.current
     // Refresh the language title whenever the suggestion language changes
-    LocalBroadcastManager.getInstance(context).registerReceiver(
-        object : BroadcastReceiver() {
+    DisposableEffect(context) {
+        val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent) {
                 // The receiver's context is nullable, so the title is refreshed only when the
                 // platform supplies one.
                 context?.run { getLanguageInfo(context) }
             }
-        },
-        IntentFilter("language_changed")
-    )
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(
+            receiver,
+            IntentFilter("language_changed")
+        )
+        onDispose {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
+        }
+    }
 
     // A remembered state is kept across recompositions and assigned to the top-level holder, so
     // getLanguageInfo and the receiver, which are not composables, write into the state that this
