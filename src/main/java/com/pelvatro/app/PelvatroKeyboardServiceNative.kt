@@ -569,7 +569,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             try {
                 // Any failure, including a failed cast of the editor instance, is caught and only
                 // logged. The input start itself still goes through.
-                val editor = dev.garroren.florisboard.FlorisStandalone.editorInstance.value as dev.garroren.florisboard.ime.editor.EditorInstance
+                val editor = dev.garroren.florisboard.FlorisStandalone.editorInstance.value
                 val info = dev.garroren.florisboard.ime.editor.FlorisEditorInfo.wrap(attribute)
                 editor.handleStartInput(info)
             } catch (e: Exception) {
@@ -637,7 +637,7 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
         // Forward selection to FlorisBoard
         if (dev.garroren.florisboard.FlorisStandalone.isInitialized) {
             try {
-                val editor = dev.garroren.florisboard.FlorisStandalone.editorInstance.value as dev.garroren.florisboard.ime.editor.EditorInstance
+                val editor = dev.garroren.florisboard.FlorisStandalone.editorInstance.value
                 // The framework reports -1 for both candidate bounds when there is no composing
                 // region. Each pair goes through EditorRange.normalized before it is handed on.
                 editor.handleSelectionUpdate(

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import com.pelvatro.app.HintsManager
 import com.pelvatro.app.MyProvider
 import com.pelvatro.app.StateContext
 import com.pelvatro.app.PelvatroInputViewState
@@ -61,8 +60,8 @@ abstract class MyState(var sc: StateContext)
             return
         }
         val hm = viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID]
-        // The cast throws if the DATINGBUNDLES_ID entry is absent or is not a HintsManager.
-        if ((hm as HintsManager).contextAccepted)
+        // The lookup throws if the DATINGBUNDLES_ID entry is absent.
+        if (hm.contextAccepted)
         {
             sc.setState(StateAppDatingSuggestions(sc))
             return

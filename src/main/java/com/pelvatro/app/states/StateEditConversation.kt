@@ -196,7 +196,7 @@ class StateEditConversation(sc: StateContext, var aDatingConversation : DatingCo
                                 // Options are saved only when the POST returns an id.
                                 if (it != null) {
                                     sc.scope.launch(sc.coroutineContext) {
-                                        val result = MyProvider.get(sc.p).tagsRepository.saveDatingConversationOptions(it.toString(), conversation!!)
+                                        val result = MyProvider.get(sc.p).tagsRepository.saveDatingConversationOptions(it, conversation!!)
                                         result.onSuccess {
                                             if (fromApp)
                                                 backPressed()

@@ -63,7 +63,7 @@ class Tick(val x: Float, val y: Float,  val r:Float) : IntroTasks() {
             // r*0.73 right and r*0.88 up.
             c.drawLine(
                 (x-r*0.6f + r*12.toFloat()/30)*width,  (y + r*12.toFloat()/25)*width,
-                (x-0.6f*r + r*12.toFloat()/30+ r*(tmp2-112).toFloat()/30)*width,  (y + 12*r.toFloat()/25 - r*(tmp2-112).toFloat()/25)*width,
+                (x-0.6f*r + r*12.toFloat()/30+ r*(tmp2-112).toFloat()/30)*width,  (y + 12*r/25 - r*(tmp2-112).toFloat()/25)*width,
                 pLine
             )
         }

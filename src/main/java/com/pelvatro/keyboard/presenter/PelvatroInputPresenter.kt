@@ -329,7 +329,7 @@ class PelvatroInputPresenter @Inject constructor(
                     ObjectNeededToDeepCopySuggestionList().apply {
                         list = lastNonEmptySuggestions
                     }.let {
-                        deepCopy(it) as? ObjectNeededToDeepCopySuggestionList
+                        deepCopy(it)
                     }?.list ?: result
                 }
             } else if (!append) {
@@ -338,7 +338,7 @@ class PelvatroInputPresenter @Inject constructor(
                 ObjectNeededToDeepCopySuggestionList().apply {
                     list = result
                 }.let {
-                    deepCopy(it) as? ObjectNeededToDeepCopySuggestionList
+                    deepCopy(it)
                 }?.list.also {
                     lastNonEmptySuggestions = it ?: result
                 }

@@ -37,7 +37,7 @@ class StateAppDatingAcceptSuggestion(sc: StateContext) : StateAppDatingAbstract(
         )
         tv = sc.p!!.findViewById<TextView?>(R.id.textViewContent)
         var content =
-            (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager).getContent()
+            viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID].getContent()
         // A suggestion the user just copied from the list is not offered again
         if (content.compareTo(PelvatroInputViewState.Companion.get()!!.lastCopiedSentenceToClipboardFromSuggestionList) == 0) {
             content = ""
@@ -67,8 +67,8 @@ class StateAppDatingAcceptSuggestion(sc: StateContext) : StateAppDatingAbstract(
             R.id.buttonGenerate -> if ((viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager?)
                     ?.getContent()!!.trim().length > 0
             ) {
-                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager).contextAccepted = true
-                (viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID] as HintsManager).getIntroDatingMode = false
+                viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID].contextAccepted = true
+                viewState.hintManagers[PelvatroInputViewState.DATINGBUNDLES_ID].getIntroDatingMode = false
                 // The suggestion context is accepted and intro mode is turned off before the
                 // starting state is chosen.
                 chooseStartingState(false)

@@ -33,7 +33,7 @@ class StateAppDatingSummary(sc: StateContext, val conversation: ConversationResp
      * Requires a non-null conversation whose first option is a ConversationOption, or construction
      * throws. The cast returns the same object, so edits to item also change conversation.
      */
-    var item: ConversationOption = conversation!!.options.get(0) as ConversationOption
+    var item: ConversationOption = conversation!!.options.get(0)
 
     init {
         setActiveSettings()
@@ -108,17 +108,17 @@ class StateAppDatingSummary(sc: StateContext, val conversation: ConversationResp
                 return linesSize[i] + measure(conversationAdapter.getItem(i).sentence)
             }
         }
-        conversationAdapter.setSelectedValues((conversation!!.options.get(0) as ConversationOption).selectedValues)
+        conversationAdapter.setSelectedValues(conversation!!.options.get(0).selectedValues)
 
         recycler.setLayoutManager(mLayoutManager)
         recycler.itemAnimator = DefaultItemAnimator()
 
         // set the adapter object to the Recyclerview
         recycler.adapter = conversationAdapter
-        options = ((conversation!!.options.get(0) as ConversationOption).values).map {
+        options = conversation!!.options.get(0).values.map {
             val currentLanguage = PelvatroInputViewState.get().getCurrentLanguage(sc.p)
 
-            val translationForValueOrDefault = (conversation!!.options.get(0) as ConversationOption).getTranslationForValueOrDefault(it, currentLanguage, conversation!!.translations)
+            val translationForValueOrDefault = conversation!!.options.get(0).getTranslationForValueOrDefault(it, currentLanguage, conversation!!.translations)
 
             return@map OptionItem(it, translationForValueOrDefault)
         }
