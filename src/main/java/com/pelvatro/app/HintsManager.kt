@@ -136,15 +136,15 @@ class HintsManager(
                 scrollManager.incrementPageNumber()
                 // Append mode shows the current list plus 5 WAITING_LINE rows while the next page
                 // loads. They are stripped again before merging.
-                val nu = ArrayList<SuggestionModel>()
+                val waitingList = ArrayList<SuggestionModel>()
                 repeat(suggestions.size) {
-                    nu.add(suggestions[it])
+                    waitingList.add(suggestions[it])
                 }
                 repeat(5) {
-                    nu.add(SuggestionModel(Constants.WAITING_LINE))
+                    waitingList.add(SuggestionModel(Constants.WAITING_LINE))
                 }
 
-                suggestions = nu
+                suggestions = waitingList
                 listener?.updateListOfHintsNeeded(id)
             }
 
@@ -259,15 +259,15 @@ class HintsManager(
                 // context attached to its first item, and only if that item has none yet.
                 if (tag == null && newSuggestions.size >= 3) {
 
-                    val zu = ArrayList<SuggestionModel>()
+                    val withoutShort = ArrayList<SuggestionModel>()
                     repeat(newSuggestions.size) {
                         if (newSuggestions[it].short) {
                         } else {
-                            zu.add(newSuggestions[it])
+                            withoutShort.add(newSuggestions[it])
                         }
 
                     }
-                    newSuggestions = zu
+                    newSuggestions = withoutShort
                     if (newSuggestions.isNotEmpty()) {
                         if (newSuggestions[0].additionalData?.context == null) {
                             newSuggestions[0].additionalData?.context = contextData
@@ -286,24 +286,24 @@ class HintsManager(
                 println("SU: $newSuggestions")
                 suggestions = newSuggestions
             } else {
-                val w = ArrayList<SuggestionModel>()
+                val suggestionsToShow = ArrayList<SuggestionModel>()
                 repeat(suggestions.size) {
                     // Drop the placeholder rows added when this page request started.
                     if (suggestions[it].sentence.compareTo(Constants.WAITING_LINE) != 0) {
-                        w.add(suggestions[it])
+                        suggestionsToShow.add(suggestions[it])
                     }
 
                 }
 
                 repeat(newSuggestions.size) {
                     // Skip items already in the list to avoid duplicates
-                    if (!w.contains(newSuggestions[it])) {
-                        w.add(newSuggestions[it])
+                    if (!suggestionsToShow.contains(newSuggestions[it])) {
+                        suggestionsToShow.add(newSuggestions[it])
                     }
                 }
-                scrollManager.numberOfItems = w.size
+                scrollManager.numberOfItems = suggestionsToShow.size
                 println("http B")
-                suggestions = w
+                suggestions = suggestionsToShow
             }
 
             promptsSequencesInProgress = false
