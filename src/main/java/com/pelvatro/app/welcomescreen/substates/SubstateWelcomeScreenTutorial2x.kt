@@ -39,7 +39,7 @@ class SubstateWelcomeScreenTutorial2x(stateIntro: StateIntro, val step: Int) : S
 
 
         // Shows step + 1 of 6, so steps 0..3 fill positions 1..4.
-        tasks.add(Progress2(stateIntro.ymax - 0.1f, step + 1, 6))
+        tasks.add(Progress2(stateIntro.ymax - 0.1f, step + 1, SubstateWelcomeScreenTutorial2.COUNT))
 
         buttons.add(MyButtonData(0f, 0f, 0.2f, 0.2f, BACK_ARROW_PRESSED))
         buttons.add(MyButtonData(0.8f, 0f, 1f, 0.2f, SKIP_PRESSED))

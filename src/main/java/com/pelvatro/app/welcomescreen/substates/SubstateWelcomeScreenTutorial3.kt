@@ -42,7 +42,7 @@ class SubstateWelcomeScreenTutorial3(stateIntro: StateIntro) : SubstateAbstract(
 
         super.addRedButton(stateIntro.ymax - 0.8f, getString(R.string.tutorial_lets_start), 0)
         // Progress position 0 of 6, because this page comes before the first numbered step.
-        tasks.add(Progress2(stateIntro.ymax - 0.1f, 0, 6))
+        tasks.add(Progress2(stateIntro.ymax - 0.1f, 0, COUNT))
     }
 
     override fun anim() {

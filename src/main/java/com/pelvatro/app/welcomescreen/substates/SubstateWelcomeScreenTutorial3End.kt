@@ -43,7 +43,7 @@ class SubstateWelcomeScreenTutorial3End(stateIntro: StateIntro) : SubstateAbstra
         super.prepareImage(stateIntro.sc.p, R.drawable.tutorial_illustration, stateIntro.width.toFloat(), 700f, 1, this as SubstateAbstractInterface)
 
         super.addRedButton(stateIntro.ymax - 0.8f, getString(R.string.tut_finish), 0)
-        tasks.add(Progress2(stateIntro.ymax - 0.1f, 8, 6))
+        tasks.add(Progress2(stateIntro.ymax - 0.1f, 8, SubstateWelcomeScreenTutorial3.COUNT))
 
         buttons.add(MyButtonData(0f, 0f, 0.2f, 0.2f, BACK_ARROW_PRESSED))
         tasks.add(Progress(0.07f, -1000f, null, null, false, true, false, stateIntro.tutorial_from_preferences, getString(R.string.tut_skip), false))
