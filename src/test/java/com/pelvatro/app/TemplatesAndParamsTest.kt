@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The rules under the template panel and the parameter panel (K6). */
+/** The rules under the template panel and the parameter panel. */
 @RunWith(RobolectricTestRunner::class)
 class TemplatesAndParamsTest {
 
