@@ -203,7 +203,6 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
     private var lastClipboardText: String = ""
 
     // System clipboard monitoring
-    private var systemClipboardListenerRegistered = false
     private var systemClipboardListener: ClipboardManager.OnPrimaryClipChangedListener? = null
     private var promptsListenerRegistered = false
 
@@ -498,7 +497,6 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(it)
         }
         systemClipboardListener = null
-        systemClipboardListenerRegistered = false
         unbindService(this)
         // Signal to the app that the keyboard service is inactive
         com.pelvatro.app.PelvatroInputViewState.setPelvatroKeyboardActive(false)
@@ -2974,9 +2972,9 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
     }
 
     private fun ensureSystemClipboardListener() {
-        // The flag is set only after registration succeeds, so a failed attempt is retried on the
-        // next call, while a successful one is never added twice.
-        if (systemClipboardListenerRegistered) return
+        // The listener is kept only after registration succeeds, so a failed attempt is retried on
+        // the next call, while a successful one is never added twice.
+        if (systemClipboardListener != null) return
         try {
             val mgr = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val listener = ClipboardManager.OnPrimaryClipChangedListener {
@@ -3000,7 +2998,6 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
             }
             mgr.addPrimaryClipChangedListener(listener)
             systemClipboardListener = listener
-            systemClipboardListenerRegistered = true
             MyUtils.println("System clipboard listener registered")
         } catch (e: Exception) {
             Log.w("PelvatroKeyboard", "Failed to register clipboard listener: ${e.message}")
