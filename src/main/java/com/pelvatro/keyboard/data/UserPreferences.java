@@ -182,6 +182,10 @@ public class UserPreferences {
         prefs.edit().remove(SELECTED_BUNDLE_ID).apply();
     }
 
+    public String getSelectedDatingBundleId() {
+        return prefs.getString(SELECTED_DATING_BUNDLE_ID, null);
+    }
+
     public void saveSelectedDatingBundleId(String id) {
         putString(SELECTED_DATING_BUNDLE_ID, id);
     }

@@ -44,7 +44,7 @@ class DatingBundlesRepository @Inject constructor(
     }
 
     private fun DatingBundlesResponse.toDomainModel(): List<DatingBundleModel> {
-        val selectedBundleId = userPreferences.selectedBundleId
+        val selectedBundleId = userPreferences.selectedDatingBundleId
         return bundles.map { bundle ->
             bundle.mapBundle(selectedBundleId)
         }

@@ -127,8 +127,10 @@ class FilterRepositoriesTest {
         val language = com.pelvatro.keyboard.util.LanguageCodeProvider(prefs)
         prefs.saveSelectedTagsIds(listOf("t2"))
         prefs.saveSelectedBundleId("b1")
+        prefs.saveSelectedDatingBundleId("d2")
         val tags = TagsRepository_Factory.newInstance(module.provideTagsApi(retrofit), prefs, language)
         val bundles = BundlesRepository_Factory.newInstance(module.provideBundlesApi(retrofit), language, prefs)
+        val datingBundles = DatingBundlesRepository_Factory.newInstance(module.provideDatingBundlesApi(retrofit), language, prefs)
 
         server.enqueue(MockResponse.Builder().body("""{"prompts":[{"id":"t1","name":"A"},{"id":"t2","name":"B"}]}""").build())
         assertEquals(listOf(false, true), tags.getTags().map { it.isSelected })
@@ -138,6 +140,8 @@ class FilterRepositoriesTest {
         assertEquals("/v1/en/bundles", server.takeRequest().target)
         assertTrue(bundle.isSelected)
         assertEquals("4.99", bundle.price)
+        server.enqueue(MockResponse.Builder().body("""{"bundles":[{"id":"d1","name":"Date","row":0,"label":""},{"id":"d2","name":"Fun","row":1,"label":""}]}""").build())
+        assertEquals(listOf(false, true), datingBundles.getBundles().map { it.isSelected })
 
         server.enqueue(MockResponse.Builder().code(500).build())
         assertEquals(PelvatroPOCDB.getTags(), tags.getTags().map { it.name })
