@@ -3116,9 +3116,9 @@ class PelvatroKeyboardServiceNative : InputMethodService(), View.OnClickListener
                 if (templateTextGenerator!!.removeField) {
                     clearText()
                 }
-                // Existing text is cleared first, so the final sentence replaces the field's
-                // content instead of being appended.
-                if (getCurrentText().isNotEmpty()) {
+                // With removeField, existing text is cleared first, so the final sentence replaces
+                // the field's content instead of being appended.
+                if (templateTextGenerator!!.removeField && getCurrentText().isNotEmpty()) {
                     clearText()
                     insertText(finalSentence)
                 } else {

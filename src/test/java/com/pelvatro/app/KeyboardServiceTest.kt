@@ -3,6 +3,7 @@ package com.pelvatro.app
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Intent
 import android.inputmethodservice.InputMethodService
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.pelvatro.app.prefshelpers.HelperKeyboardHeight
 import com.pelvatro.keyboard.view.FlorisKeyboardView
 import com.pelvatro.keyboard.view.flipperviews.PleaseUpgradeToPremiumView
@@ -188,6 +190,13 @@ class KeyboardServiceTest {
             idleUntil { field.text.toString() == "Meet me at six." }
             panel.type("space")
             assertEquals("Meet me at six. ", field.text.toString())
+
+            // A template that the app sends without removeField adds its sentence to the typed text.
+            LocalBroadcastManager.getInstance(field.context).sendBroadcast(Intent("messageFromPelvatroApp")
+                .putExtra("data", "template").putExtra("text", "Bye at {TIME}.").putExtra("removeField", false))
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250))
+            panel.findViewById<View>(R.id.buttonSaveTemplate).performClick()
+            assertEquals("Meet me at six. Bye at {TIME}.", field.text.toString())
         } finally {
             FirebaseAuth.getInstance().signOut()
             System.clearProperty("pelvatro.api")
